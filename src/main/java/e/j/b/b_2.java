@@ -1,0 +1,7 @@
+package e.j.b;
+
+/**
+ * Marker interface with no members. d_2 implements it.
+ */
+public interface b_2<R> {
+}

@@ -1,0 +1,84 @@
+package king.james.Bible.cunninggarment;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+
+import king.james.Bible.BaseActivity;
+import king.james.Bible.R;
+import king.james.Bible.settings.SettingsFragment;
+
+/**
+ * Settings screen: hosts a SettingsFragment in R.id.container under a custom action bar view whose
+ * title comes from R.string.nparableReproach.
+ */
+public class BesideImmediately extends BaseActivity {
+    private final AppHelper helper = AppHelper.munspeakableCommanded;
+    private SharedPreferences prefs;
+
+    @Override
+    public void onBackPressed() {
+        overridePendingTransition(R.anim.israel_grievous, R.anim.considered_priests);
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.scripture_shall);
+        this.helper.applyWindowStyle(this, getWindow());
+        // The preference file is named after this class's simple name, so renaming the class
+        // switches to a different file.
+        this.prefs = this.helper.getPreferences(this, getClass().getSimpleName());
+        ActionBar actionBar = P();
+        if (actionBar != null) {
+            actionBar.t(true);
+            actionBar.v(true);
+            actionBar.w(false);
+            View customActionBarView = LayoutInflater.from(this).inflate(R.layout.answered_righteousnes, null);
+            TextView titleTextView = customActionBarView.findViewById(R.id.uhonorTributaries);
+            actionBar.r(customActionBarView);
+            actionBar.u(true);
+            titleTextView.setText(getResources().getString(R.string.nparableReproach));
+        }
+        // Adds a fresh SettingsFragment on every onCreate, including after recreation.
+        G().m().p(R.id.container, new SettingsFragment()).h();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // Finishes for this one item id, then still hands the item to the base class.
+        if (menuItem.getItemId() == 16908332) {
+            finish();
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Blanks "ExtraData" in this screen's own preference file each time it returns to the
+        // foreground.
+        this.prefs.edit().putString("ExtraData", "").apply();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+}

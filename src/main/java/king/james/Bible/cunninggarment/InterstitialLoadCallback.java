@@ -1,0 +1,45 @@
+package king.james.Bible.cunninggarment;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.b0.a_2;
+import com.google.android.gms.ads.b0.b_2;
+import com.google.android.gms.ads.m;
+
+import king.james.Bible.AppState;
+
+class InterstitialLoadCallback extends b_2 {
+
+    final Context context;
+    final String adUnitId;
+    final InterstitialAds ads;
+
+    InterstitialLoadCallback(InterstitialAds ads, Context context, String adUnitId) {
+        this.ads = ads;
+        this.context = context;
+        this.adUnitId = adUnitId;
+    }
+
+    @Override
+    public void a(m adError) {
+        // Handle the error
+        ads.interstitialAd = null;
+        AppState.interstitialLoaded = false;
+        AppState.interstitialLoadAttempts++;
+        // The attempt counter in AppState is shared with show failures and is not reset here. No
+        // reload is requested once the total reaches 3.
+        if (AppState.interstitialLoadAttempts < 3) {
+            ads.loadAd(context, adUnitId);
+        }
+        ads.tracker.trackEvent(context, "Admob", "Interstitial", "Failed: " + adError.toString());
+    }
+
+    @Override
+    public void b(a_2 interstitialAd) {
+        AppState.interstitialLoaded = true;
+        ads.interstitialAd = interstitialAd;
+        // The show callback is registered as soon as the ad loads, so dismissal or a show failure
+        // can trigger the next load.
+        interstitialAd.b(new InterstitialShowCallback(this));
+    }
+}

@@ -1,0 +1,46 @@
+package king.james.Bible.cunninggarment;
+
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.l;
+
+import king.james.Bible.AppState;
+
+class InterstitialShowCallback extends l {
+
+    final InterstitialLoadCallback loadCallback;
+
+    InterstitialShowCallback(InterstitialLoadCallback loadCallback) {
+        this.loadCallback = loadCallback;
+    }
+
+    /**
+     * On dismissal the ad is cleared and a reload is requested regardless of the attempt counter.
+     */
+    @Override
+    public void a() {
+        loadCallback.ads.interstitialAd = null;
+        loadCallback.ads.tracker.trackEvent(loadCallback.context, "Admob", "Interstitial", "Closed");
+        // Interstitial ad is dismissed
+        // create a new interstitial
+        loadCallback.ads.loadAd(loadCallback.context, loadCallback.adUnitId);
+    }
+
+    @Override
+    public void b(a_2 adError) {
+        // show fails
+        loadCallback.ads.interstitialAd = null;
+        // Show failures add to the same counter as load failures. For example, two load failures
+        // plus one show failure reach 3 and stop further reloads.
+        AppState.interstitialLoaded = false;
+        AppState.interstitialLoadAttempts++;
+        if (AppState.interstitialLoadAttempts < 3) {
+            loadCallback.ads.loadAd(loadCallback.context, loadCallback.adUnitId);
+        }
+        loadCallback.ads.tracker.trackEvent(loadCallback.context, "Admob", "Interstitial", "Failed: " + adError.toString());
+    }
+
+    @Override
+    public void d() {
+
+    }
+}
