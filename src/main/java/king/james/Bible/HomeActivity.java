@@ -40,11 +40,11 @@ import king.james.Bible.activities.NotesActivity;
 import king.james.Bible.activities.PurchaseActivity;
 import king.james.Bible.activities.RandomVerseActivity;
 import king.james.Bible.adapters.SearchCursorAdapter;
-import king.james.Bible.common.AnalyticsTracker;
-import king.james.Bible.common.AppHelper;
-import king.james.Bible.common.BibleContract;
-import king.james.Bible.common.SettingsActivity;
-import king.james.Bible.common.SwipeTouchListener;
+import king.james.Bible.cunninggarment.AnalyticsTracker;
+import king.james.Bible.cunninggarment.AppHelper;
+import king.james.Bible.cunninggarment.BesideImmediately;
+import king.james.Bible.cunninggarment.PeopleAnswered;
+import king.james.Bible.cunninggarment.SwipeTouchListener;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -55,7 +55,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     private int fontSize, lastBook, modType, exitCount;
     private String refSource = "nulo";
     private Dialog exitDialog, rateDialog, toolDialog;
-    private SearchCursorAdapter.ViewHolder viewHolder;
+    private SearchCursorAdapter.SearchViewHolder viewHolder;
     private Uri currentTabUri;
     private SharedPreferences.Editor prefsEditor;
     private SharedPreferences prefs;
@@ -76,26 +76,26 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     public void navigateTab(String direction) {
         switch (direction) {
             case "prev":
-                // Tabs cycle books, old books, chapters. "prev" steps backwards through them:
-                // books goes to chapters, old books to books, chapters to old books. The == checks
+                // Tabs cycle books, old books, new books. "prev" steps backwards through them:
+                // books goes to new books, old books to books, new books to old books. The == checks
                 // rely on currentTabUri always being assigned from these same BibleContract
                 // fields.
-                if (currentTabUri == BibleContract.getInstance().booksUri) {
+                if (currentTabUri == PeopleAnswered.getInstance().booksUri) {
                     tabTwoView.performClick();
-                } else if (currentTabUri == BibleContract.getInstance().booksOldUri) {
+                } else if (currentTabUri == PeopleAnswered.getInstance().booksOldUri) {
                     tabOneView.performClick();
-                } else if (currentTabUri == BibleContract.getInstance().chaptersUri) {
+                } else if (currentTabUri == PeopleAnswered.getInstance().booksNewUri) {
                     tabZeroView.performClick();
                 }
                 break;
-            // "next" steps forwards: books to old books, old books to chapters, chapters back to
+            // "next" steps forwards: books to old books, old books to new books, new books back to
             // books. Any other direction string, or a null currentTabUri, does nothing.
             case "next":
-                if (currentTabUri == BibleContract.getInstance().booksUri) {
+                if (currentTabUri == PeopleAnswered.getInstance().booksUri) {
                     tabZeroView.performClick();
-                } else if (currentTabUri == BibleContract.getInstance().booksOldUri) {
+                } else if (currentTabUri == PeopleAnswered.getInstance().booksOldUri) {
                     tabTwoView.performClick();
-                } else if (currentTabUri == BibleContract.getInstance().chaptersUri) {
+                } else if (currentTabUri == PeopleAnswered.getInstance().booksNewUri) {
                     tabOneView.performClick();
                 }
                 break;
@@ -147,11 +147,11 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         hostActivity = this;
 
         // Load application configuration data
-        if (!BibleApplication.appDataLoaded) {
+        if (!AppState.appDataLoaded) {
             appHelper.initAppData(getApplicationContext());
         }
         // Create/Access the database and fill data
-        if (!BibleApplication.databaseLoaded) {
+        if (!AppState.databaseReady) {
             appHelper.initDatabase(appContext.getApplicationContext());
         }
 
@@ -164,7 +164,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         tabTwoView = (TextView) findViewById(R.id.bjebusiteMachbenah);
 
         // chapterCount is read from a string resource and must parse as an integer, or startup
-        // throws. It also sets the split between the first and chapter tabs in selectTab.
+        // throws. It also sets the split between the old and new books tabs in selectTab.
         chapterCount = Integer.parseInt(appContext.getString(R.string.ldepartedBeersheba));
         LinearLayout periLayout = (LinearLayout) findViewById(R.id.cbenjaminSolomon);
         // This layout is hidden whenever chapterCount is below 30.
@@ -174,8 +174,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         // Load preferences
         SharedPreferences prefsGlobal = PreferenceManager.getDefaultSharedPreferences(this);
-        prefs = appHelper.getPrefs(appContext, getClass().getSimpleName());
-        BibleApplication.currentLanguage = prefs.getString("paztlanguageHusband", "DEFAULT");
+        prefs = appHelper.getPreferences(appContext, getClass().getSimpleName());
+        AppState.language = prefs.getString("paztlanguageHusband", "DEFAULT");
         fontSize = prefs.getInt("fontSize", 0);
         lastBook = prefs.getInt("lastBook", 0);
         String lastTab = prefs.getString("lastTab", "vprovokeJehoshaphat");
@@ -278,9 +278,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         if (actionBar != null) {
             View viewActionBar = LayoutInflater.from(this).inflate(R.layout.answered_righteousnes, null);
             titleView = (TextView) viewActionBar.findViewById(R.id.uhonorTributaries);
-            actionBar.w(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(viewActionBar);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setElevation(0.0F);
             titleView.setText(getResources().getString(R.string.osightMighty));
         }
@@ -292,7 +292,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         selectTab(lastTab, bookGrid);
 
         // Prepare the loader
-        LoaderManager.getInstance(hostActivity).c(112, null, this);
+        LoaderManager.getInstance(hostActivity).initLoader(112, null, this);
 
         // Create an empty adapter we will use to display the loaded data
         bookAdapter = new SearchCursorAdapter(appContext, R.layout.against_beloved, null, fromColumns, toViewIds, 2) {};
@@ -307,7 +307,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // loader restarted, so the new query sees the new URI.
                 prefsEditor.putString("lastTab", "vprovokeJehoshaphat").apply();
                 selectTab("vprovokeJehoshaphat", bookGrid);
-                LoaderManager.getInstance(hostActivity).e(112, null, HomeActivity.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, HomeActivity.this);
         }});
 
         // Second tab click
@@ -317,7 +317,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 appHelper.smoothScroll(bookGrid, 1000);
                 prefsEditor.putString("lastTab", "gscripturesBrother").apply();
                 selectTab("gscripturesBrother", bookGrid);
-                LoaderManager.getInstance(hostActivity).e(112, null, HomeActivity.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, HomeActivity.this);
         }});
 
         // Third tab click
@@ -328,7 +328,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 prefsEditor.putString("lastTab", "bjebusiteMachbenah").apply();
                 selectTab("bjebusiteMachbenah", bookGrid);
                 // Restart the loader for the new tab
-                LoaderManager.getInstance(hostActivity).e(112, null, HomeActivity.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, HomeActivity.this);
         }});
 
         // Book item click
@@ -378,7 +378,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         }});
 
         // Update the language
-        appHelper.applyLanguage(BibleApplication.getLanguage());
+        appHelper.applyLanguage(AppState.language);
     }
 
     @Override
@@ -438,7 +438,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                     intent = new Intent(appContext, RandomVerseActivity.class);
                     break;
                 case "Settings":
-                    intent = new Intent(appContext, SettingsActivity.class);
+                    intent = new Intent(appContext, BesideImmediately.class);
                     break;
                 case "Favorites":
                     intent = new Intent(appContext, FavoritesActivity.class);
@@ -514,7 +514,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             toolDialog.dismiss();
             toolDialog.cancel();
         }
-        // Clears ExtraData in the "BiblePreferences" file as well, so a stale action does not
+        // Clears ExtraData in the "BiblePreferences" file again, so a stale action does not
         // survive this instance.
         getApplicationContext().getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS).edit().putString("ExtraData", "").apply();
     }
@@ -586,7 +586,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         // Determine what URI we need to query
         if (currentTabUri == null)
-            currentTabUri = BibleContract.getInstance().booksUri;
+            currentTabUri = PeopleAnswered.getInstance().booksUri;
 
         return new CursorLoader(hostActivity, currentTabUri, null, null, null, null);
     }
@@ -603,7 +603,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabOneView.setTextColor(Color.WHITE);
                 tabTwoView.setTextColor(Color.WHITE);
                 tabZeroView.setTextColor(getResources().getColor(R.color.vacknowledginWhich));
-                currentTabUri = BibleContract.getInstance().booksOldUri;
+                currentTabUri = PeopleAnswered.getInstance().booksOldUri;
                 targetPosition = lastBook;
                 // On the old-books tab, a lastBook beyond chapterCount does not belong to this
                 // tab, so the grid is not scrolled.
@@ -619,8 +619,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabOneView.setTextColor(Color.WHITE);
                 tabTwoView.setTextColor(getResources().getColor(R.color.vacknowledginWhich));
                 tabZeroView.setTextColor(Color.WHITE);
-                currentTabUri = BibleContract.getInstance().chaptersUri;
-                // The chapters tab lists rows after chapterCount, so the position is shifted by
+                currentTabUri = PeopleAnswered.getInstance().booksNewUri;
+                // The new books tab lists rows after chapterCount, so the position is shifted by
                 // it. For example, lastBook 45 with chapterCount 39 scrolls to position 6.
                 if (lastBook >= chapterCount) {
                     int modPosition = lastBook - chapterCount;
@@ -639,7 +639,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabOneView.setTextColor(getResources().getColor(R.color.vacknowledginWhich));
                 tabTwoView.setTextColor(Color.WHITE);
                 tabZeroView.setTextColor(Color.WHITE);
-                currentTabUri = BibleContract.getInstance().booksUri;
+                currentTabUri = PeopleAnswered.getInstance().booksUri;
                 targetPosition = lastBook;
         }
         scrollToPosition(grid, targetPosition);
@@ -713,7 +713,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             if (analyticsTracker != null) {
                 analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Settings");
             }
-            intent = new Intent(this, SettingsActivity.class);
+            intent = new Intent(this, BesideImmediately.class);
 
         } else if (id == R.id.menu_ads) {
             if (analyticsTracker != null) {

@@ -49,8 +49,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdOptionsView;
@@ -79,28 +88,28 @@ import java.util.Set;
 
 import king.james.Bible.AppState;
 import king.james.Bible.BaseActivity;
-import king.james.Bible.MainActivity;
+import king.james.Bible.HomeActivity;
 import king.james.Bible.R;
 import king.james.Bible.adapters.BookCursorAdapter;
 import king.james.Bible.dialogs.ChapterPickerDialog;
 import king.james.Bible.dialogs.FontSizeDialog;
 import king.james.Bible.dialogs.NoteDialog;
-import king.james.Bible.utils.AnalyticsTracker;
-import king.james.Bible.utils.AppHelper;
-import king.james.Bible.utils.BibleDatabaseHelper;
-import king.james.Bible.utils.BibleProvider;
-import king.james.Bible.utils.LinkTouchMovementMethod;
-import king.james.Bible.utils.SettingsActivity;
-import king.james.Bible.utils.SwipeTouchListener;
+import king.james.Bible.cunninggarment.AnalyticsTracker;
+import king.james.Bible.cunninggarment.AppHelper;
+import king.james.Bible.cunninggarment.BesideImmediately;
+import king.james.Bible.cunninggarment.BibleDatabaseHelper;
+import king.james.Bible.cunninggarment.LinkTouchMovementMethod;
+import king.james.Bible.cunninggarment.PeopleAnswered;
+import king.james.Bible.cunninggarment.SwipeTouchListener;
 
 /**
  * ChapterActivity shows a chapter content on a listview
  */
-public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a.a_2.a_3<Cursor> {
+public class ChapterActivity extends BaseActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
 	private Menu optionsMenu;
 	private Context appContext;
 	private BookCursorAdapter adapter;
-	private androidx.appcompat.app.c_2 activity;
+	private AppCompatActivity activity;
 	private SharedPreferences prefs;
 	private BibleDatabaseHelper database;
 	private int bookId, chapterNumber, verseOffset, chapterCount, bookNumber, fontSize, bookTotal, textColor, numberColor, highlightColor, verseTextColor, noteColor, dailyFlag, themeMode, imageBackground, ttsVerseIndex, cursorCount;
@@ -127,7 +136,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 	private boolean ttsReady;
 	private com.google.android.gms.ads.nativead.b_2 nativeAd;
 	private NativeAdView nativeAdView;
-	private com.google.android.material.bottomsheet.a_2 bottomSheet;
+	private BottomSheetDialog bottomSheet;
 	private RelativeLayout loadingLayout;
 	private ViewGroup contentRoot;
 	private LinearLayout bottomMenuLayout;
@@ -157,25 +166,25 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 
 		helper.applyTheme(appContext, activity);
 
-		final androidx.appcompat.app.a_2 actionBar = P();
-		helper.applyWindowTheme(appContext, getWindow());
+		final ActionBar actionBar = getSupportActionBar();
+		helper.applyWindowStyle(appContext, getWindow());
 		contentRoot = findViewById(android.R.id.content);
 		bottomMenuLayout = findViewById(R.id.qfellowservanMasters);
 		adContainer = findViewById(R.id.ndistressedRemoveth);
 		emptyView = findViewById(android.R.id.empty);
 
 		if (actionBar != null) {
-			actionBar.t(true);
-			actionBar.v(true);
-			actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 			View customNav = LayoutInflater.from(this).inflate(R.layout.answered_righteousnes, null);
 			titleView = customNav.findViewById(R.id.uhonorTributaries);
-			actionBar.r(customNav);
-			actionBar.u(true);
+			actionBar.setCustomView(customNav);
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 
 		// Get preferences values
-		prefs = helper.getPrefs(appContext, getClass().getSimpleName());
+		prefs = helper.getPreferences(appContext, getClass().getSimpleName());
 		fontSize = prefs.getInt("fontSize", 0);
 		bookTotal = prefs.getInt("bookTotal", 0);
 		showComments = prefs.getBoolean("showComments", true);
@@ -243,7 +252,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 		noteColor = getResources().getColor(R.color.vtravailethDivinations);
 
 		// Set Night and Day mode
-		androidx.appcompat.app.e_2.G(themeMode);
+		AppCompatDelegate.setDefaultNightMode(themeMode);
 
 		// Get arguments
 		final Bundle extras = getIntent().getExtras();
@@ -291,7 +300,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 
 		// Loader 112 supplies the verse cursor. Every restartLoader in this class uses the same id
 		// and so replaces this query.
-		b.n.a.a_2.b(activity).c(112, null, this);
+		LoaderManager.getInstance(activity).initLoader(112, null, this);
 
 		// Setting up database
 		database = BibleDatabaseHelper.getInstance(appContext);
@@ -332,7 +341,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 		homeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(ChapterActivity.this, MainActivity.class);
+				Intent intent = new Intent(ChapterActivity.this, HomeActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -458,7 +467,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 				view.setSelected(true);
 				// Restarts loader 112 so the list rereads the mark column and no rows keep showing
 				// stale colors.
-				b.n.a.a_2.b(activity).e(112, null, ChapterActivity.this);
+				LoaderManager.getInstance(activity).restartLoader(112, null, ChapterActivity.this);
 			}
 		});
 
@@ -670,7 +679,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 								actionButton.setText(nativeBannerAd.getAdCallToAction());
 								LinearLayout choicesContainer = findViewById(R.id.hcreepethNagge);
 								AdOptionsView optionsView = new AdOptionsView(ChapterActivity.this, nativeBannerAd, nativeAdLayout);
-								optionsView.setIconColor(androidx.core.content.b_2.d(appContext, R.color.nfatherlessVinegar));
+								optionsView.setIconColor(ContextCompat.getColor(appContext, R.color.nfatherlessVinegar));
 								optionsView.setSingleIcon(true);
 								optionsView.setIconSizeDp(14);
 								choicesContainer.removeAllViews();
@@ -846,7 +855,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 				helper.showToast(appContext, contentRoot, String.valueOf(getResources().getText(R.string.ilyingDisquieted)), "SHORT", 1);
 			else
 				helper.showToast(appContext, contentRoot, String.valueOf(getResources().getText(R.string.tailethSaying)), "SHORT", 1);
-			b.n.a.a_2.b(activity).e(112, null, this);
+			LoaderManager.getInstance(activity).restartLoader(112, null, this);
 			return true;
 		} else if (itemId == R.id.mark) {
 			if (analytics != null) {
@@ -864,7 +873,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 				helper.showToast(appContext, contentRoot, String.valueOf(getResources().getText(R.string.qsaithBefore)), "SHORT", 3);
 			}
 
-			b.n.a.a_2.b(activity).e(112, null, this);
+			LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
 			return true;
 		} else if (itemId == R.id.listen) {
@@ -1025,7 +1034,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 						return;
 					}
 
-					final String bookName = helper.formatBookKey(database.getBookNameById(mBookId), AppState.language);
+					final String bookName = helper.formatBookName(database.getBookNameById(mBookId), AppState.language);
 					int chapCount = database.getChapterCount(mBookId);
 					SharedPreferences.Editor editor = prefs.edit();
 
@@ -1072,7 +1081,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 						return;
 					}
 
-					final String bookName = helper.formatBookKey(database.getBookNameById(mBookId), AppState.language);
+					final String bookName = helper.formatBookName(database.getBookNameById(mBookId), AppState.language);
 					int chapCount = database.getChapterCount(mBookId);
 					SharedPreferences.Editor editor = prefs.edit();
 
@@ -1408,7 +1417,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 					exitDialog.cancel();
 					AppState.backPressCount = 0;
 
-					helper.saveExitState(getApplicationContext(), false);
+					helper.setExitFlag(getApplicationContext(), false);
 					finishAffinity();
 				}
 			});
@@ -1428,7 +1437,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 					intent.setData(Uri.parse(getString(R.string.zneitherDesolate)));
 					startActivity(intent);
 
-					helper.saveExitState(getApplicationContext(), false);
+					helper.setExitFlag(getApplicationContext(), false);
 					finishAffinity();
 				}
 			});
@@ -1448,7 +1457,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		b.h.m.i.a(menu, true);
+		MenuCompat.setGroupDividerEnabled(menu, true);
 
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.shall_atonement, menu);
@@ -1521,7 +1530,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 			if (analytics != null) {
 				analytics.trackEvent(appContext, "Chapter", "Top Menu", "Home");
 			}
-			intent = new Intent(this, MainActivity.class);
+			intent = new Intent(this, HomeActivity.class);
 			startActivity(intent);
 			return true;
 		} else if (itemId == R.id.favorites) {
@@ -1542,7 +1551,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 			if (analytics != null) {
 				analytics.trackEvent(appContext, "Chapter", "Top Menu", "Highlighted");
 			}
-			intent = new Intent(this, HighlightedActivity.class);
+			intent = new Intent(this, HighlightsActivity.class);
 			startActivity(intent);
 			return true;
 		} else if (itemId == R.id.chapters) {
@@ -1595,14 +1604,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 			if (analytics != null) {
 				analytics.trackEvent(appContext, "Chapter", "Top Menu", "Remove ads");
 			}
-			intent = new Intent(this, RemoveAdsActivity.class);
+			intent = new Intent(this, PurchaseActivity.class);
 			startActivity(intent);
 			return true;
 		} else if (itemId == R.id.menu_settings) {
 			if (analytics != null) {
 				analytics.trackEvent(appContext, "Chapter", "Top Menu", "Settings");
 			}
-			intent = new Intent(this, SettingsActivity.class);
+			intent = new Intent(this, BesideImmediately.class);
 			startActivity(intent);
 			return true;
 		} else if (itemId == R.id.menu_night) {
@@ -1612,10 +1621,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 			// Every mode other than 1 switches to 1, and 1 switches to 2. recreate then applies
 			// the theme; speech is released first because the activity is rebuilt.
 			if (themeMode == 2 || themeMode != 1) {
-				androidx.appcompat.app.e_2.G(1);
+				AppCompatDelegate.setDefaultNightMode(1);
 				themeMode = 1;
 			} else {
-				androidx.appcompat.app.e_2.G(2);
+				AppCompatDelegate.setDefaultNightMode(2);
 				themeMode = 2;
 			}
 
@@ -1629,7 +1638,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 	}
 
 	@Override
-	public boolean V() {
+	public boolean onSupportNavigateUp() {
 		onBackPressed();
 		return true;
 	}
@@ -1656,7 +1665,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 		}
 		super.onStop();
 		if (fontChanged) {
-			FontSizeDialog.INSTANCE.dismiss();
+			FontSizeDialog.INSTANCE.release();
 		}
 	}
 
@@ -1679,7 +1688,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 			}
 		}
 		if (chaptersChanged) {
-			ChapterPickerDialog.INSTANCE.dismiss();
+			ChapterPickerDialog.INSTANCE.release();
 		}
 		if (adView != null) {
 			adView.c();
@@ -1700,7 +1709,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 		// Builds the scale from the stored integer as text: fontSize 3 gives "1.3f", parsed as
 		// 1.3; fontSize 0 gives 1.0. A value of 10 or more gives "1.10f", which is 1.1 again, so
 		// only 0 to 9 map to distinct scales.
-		helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat("1." + fontSize + "f"));
+		helper.applyFontSize(this, getResources().getConfiguration(), Float.parseFloat("1." + fontSize + "f"));
 		if (adView != null) {
 			adView.d();
 		}
@@ -1766,15 +1775,15 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 		}
 
 		if (noteChanged) {
-			NoteDialog.INSTANCE.dismiss();
+			NoteDialog.INSTANCE.release();
 		}
 
 		if (chaptersChanged) {
-			ChapterPickerDialog.INSTANCE.dismiss();
+			ChapterPickerDialog.INSTANCE.release();
 		}
 
 		if (fontChanged) {
-			FontSizeDialog.INSTANCE.dismiss();
+			FontSizeDialog.INSTANCE.release();
 		}
 
 		if (database != null) {
@@ -1800,7 +1809,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 				return;
 			}
 
-			b.n.a.a_2.b(activity).e(112, null, this);
+			LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
 			final int delayedMessage = (code == 1) ? R.string.ydoingsBenjamin : R.string.hfourteenConcerning;
 
@@ -1817,16 +1826,16 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 	}
 
 	@Override
-	public b.n.b.c_2<Cursor> t(int id, Bundle args) {
-		Uri baseUri = BibleProvider.getInstance().versesUri;
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		Uri baseUri = PeopleAnswered.getInstance().versesUri;
 
 		// The loader receives the chapter number and the book id as strings; the list refreshes
-		// through q.
-		return new b.n.b.b_2(appContext, baseUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
+		// through onLoadFinished.
+		return new CursorLoader(appContext, baseUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
 	}
 
 	@Override
-	public void q(b.n.b.c_2<Cursor> loader, Cursor data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// The loading overlay is hidden on every load result, even a null one. A null cursor
 		// leaves the old data in place.
 		loadingLayout.setVisibility(View.INVISIBLE);
@@ -1837,7 +1846,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 	}
 
 	@Override
-	public void x(b.n.b.c_2<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		if (adapter != null) {
 			// swapCursor returns the old cursor without closing it, so it is closed here.
 			Cursor c = adapter.swapCursor(null);
@@ -1852,7 +1861,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 	 * on without changing the filter.
 	 */
 	@Override
-	public synchronized boolean p(String query) {
+	public synchronized boolean onQueryTextChange(String query) {
 		// Show the empty view while searching
 		if ((query != null) && !query.equals("")) {
 			emptyView.setVisibility(View.VISIBLE);
@@ -1864,7 +1873,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 		if ((query != null) && query.equals("")) {
 			adapter.getFilter().filter("");
 			searchActive = false;
-			b.n.a.a_2.b(activity).e(112, null, this);
+			LoaderManager.getInstance(activity).restartLoader(112, null, this);
 		} else {
 			adapter.getFilter().filter(query);
 		}
@@ -1873,7 +1882,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 	}
 
 	@Override
-	public boolean w(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		return false;
 	}
 
@@ -2191,7 +2200,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 		v.setSelected(true);
 		// Every bottom sheet action restarts the loader, so the list reflects the new mark or
 		// favorite.
-		b.n.a.a_2.b(activity).e(112, null, this);
+		LoaderManager.getInstance(activity).restartLoader(112, null, this);
 	}
 
 	/**
@@ -2220,7 +2229,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 
 				View contentView = getLayoutInflater().inflate(layout, null);
 				// Kept in bottomSheet so navigation, pause, resume and destroy can close it.
-				bottomSheet = new com.google.android.material.bottomsheet.a_2(ChapterActivity.this);
+				bottomSheet = new BottomSheetDialog(ChapterActivity.this);
 				bottomSheet.setContentView(contentView);
 
 				// Not shown while the activity is finishing, because showing a dialog then could
@@ -2321,7 +2330,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, b.n.a
 		listView.setAdapter(adapter = createVerseAdapter(showComments, showNotes, showNumbers));
 
 		// Restart loader
-		b.n.a.a_2.b(activity).e(112, null, this);
+		LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
 		// Scroll the list
 		helper.scrollListView(listView, 650);

@@ -18,7 +18,7 @@ import king.james.Bible.settings.SettingsFragment;
  * title comes from R.string.nparableReproach.
  */
 public class BesideImmediately extends BaseActivity {
-    private final AppHelper helper = AppHelper.munspeakableCommanded;
+    private final AppHelper helper = AppHelper.INSTANCE;
     private SharedPreferences prefs;
 
     @Override
@@ -32,22 +32,21 @@ public class BesideImmediately extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scripture_shall);
         this.helper.applyWindowStyle(this, getWindow());
-        // The preference file is named after this class's simple name, so renaming the class
-        // switches to a different file.
+        // The tag only names the caller: every screen shares the app's one preference file.
         this.prefs = this.helper.getPreferences(this, getClass().getSimpleName());
-        ActionBar actionBar = P();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             View customActionBarView = LayoutInflater.from(this).inflate(R.layout.answered_righteousnes, null);
             TextView titleTextView = customActionBarView.findViewById(R.id.uhonorTributaries);
-            actionBar.r(customActionBarView);
-            actionBar.u(true);
+            actionBar.setCustomView(customActionBarView);
+            actionBar.setDisplayShowCustomEnabled(true);
             titleTextView.setText(getResources().getString(R.string.nparableReproach));
         }
         // Adds a fresh SettingsFragment on every onCreate, including after recreation.
-        G().m().p(R.id.container, new SettingsFragment()).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new SettingsFragment()).commit();
     }
 
     @Override
@@ -72,8 +71,7 @@ public class BesideImmediately extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Blanks "ExtraData" in this screen's own preference file each time it returns to the
-        // foreground.
+        // Blanks "ExtraData" in the app's preference file each time it returns to the foreground.
         this.prefs.edit().putString("ExtraData", "").apply();
     }
 

@@ -38,9 +38,9 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 	private static BibleDatabaseHelper instance;
 
 	private SQLiteDatabase database;
-	private final AppUtils textHelper;
+	private final AppHelper textHelper;
 	private SharedPreferences prefs;
-	private final EventTracker logger;
+	private final AnalyticsTracker logger;
 	private Context context;
     private boolean upgraded;
 
@@ -52,8 +52,8 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 		// Version 1 with empty onCreate and onUpgrade. The schema comes from the copied asset file
 		// and from populateDatabase, not from this helper.
 		super(context, "bible.db", null, 1);
-		textHelper = AppUtils.INSTANCE;
-		logger = EventTracker.INSTANCE;
+		textHelper = AppHelper.INSTANCE;
+		logger = AnalyticsTracker.INSTANCE;
 		this.context = context;
 
         prefs = textHelper.getPreferences(context, "PourethResolved");
@@ -372,8 +372,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public Cursor getVerses(int book_number, int chapter_number)
 	{
-		// Replaces the shared prefs field with another preferences file. Later reads of isUpgraded
-		// in this helper then go to that file.
+		// The tag only names the caller; the preferences are the app's one file.
 		prefs = textHelper.getPreferences(context, "ereproachAwaked");
 
 		MatrixCursor newCursor = new MatrixCursor(new String[]{"_id", "numero", "capitulo", "libro", "texto", "bis", "mark"});
@@ -949,5 +948,17 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 				releaseDatabase("aahijahShall");
 			}
 		}
+	}
+
+	/**
+	 * The verses whose stored text holds the query, ordered by _id. LIKE ignores the case of
+	 * ASCII letters; the query is passed as an argument, never joined into the SQL.
+	 */
+	public Cursor findVerses(String query)
+	{
+		String[] columns = { "_id", "numero", "capitulo", "libro", "texto", "bis", "mark" };
+		String[] whereArgs = { "%" + query + "%" };
+
+		return database.query("versiculos", columns, "texto LIKE ?", whereArgs, null, null, "_id");
 	}
 }

@@ -27,11 +27,11 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import king.james.Bible.DibonBesought;
+import king.james.Bible.HomeActivity;
 import king.james.Bible.R;
-import king.james.Bible.playedgoings.AfraidJealous;
-import king.james.Bible.playedgoings.PartialityReturned;
-import king.james.Bible.playedgoings.SpittleMatter;
+import king.james.Bible.activities.FavoritesActivity;
+import king.james.Bible.activities.NotesActivity;
+import king.james.Bible.activities.RandomVerseActivity;
 import king.james.Bible.playedgoings.TempleOffered;
 
 /**
@@ -56,8 +56,8 @@ public class DecapolisWithout extends Service {
     private boolean foregroundStarted;
 
     public DecapolisWithout() {
-        this.analytics = AnalyticsTracker.munspeakableCommanded;
-        this.prefs = AppHelper.munspeakableCommanded;
+        this.analytics = AnalyticsTracker.INSTANCE;
+        this.prefs = AppHelper.INSTANCE;
         this.foregroundStarted = false;
     }
 
@@ -79,20 +79,20 @@ public class DecapolisWithout extends Service {
         if (!foregroundStarted) {
             channelId = getPackageName() + ".toolbarService";
             createNotificationChannel();
-            Intent contentIntent = new Intent(context, DibonBesought.class);
+            Intent contentIntent = new Intent(context, HomeActivity.class);
             // Devices on API 21 or later get a different notification layout.
             int layoutId = android.os.Build.VERSION.SDK_INT >= 21 ? R.layout.faithfulness_therein : R.layout.office_commanded;
             RemoteViews contentView = new RemoteViews(context.getPackageName(), layoutId);
             bindNotificationActions(contentView, getApplicationContext());
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, contentIntent, 0);
             Notification notification = new NotificationCompat.Builder(context, channelId)
-                    .l(getResources().getString(R.string.osightMighty))
-                    .v(R.drawable.ic_notification)
-                    .j(pendingIntent)
-                    .w(null)
-                    .t(0)
-                    .i(contentView)
-                    .b();
+                    .setContentTitle(getResources().getString(R.string.osightMighty))
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setContentIntent(pendingIntent)
+                    .setSound(null)
+                    .setPriority(0)
+                    .setContent(contentView)
+                    .build();
             // Uses the same RemoteViews for the expanded form so the buttons show there too.
             notification.bigContentView = contentView;
             try {
@@ -236,9 +236,9 @@ public class DecapolisWithout extends Service {
                     analytics.trackEvent(context, "Toolbar", "Action", action);
                     // Closes the notification shade so the opened screen is visible.
                     context.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
-                    // Remembers the tapped action as "ExtraData" in the preference file named
-                    // after ToolbarPreferenceKey.
-                    prefs.getPreferences(getApplicationContext(), ToolbarPreferenceKey.class.getSimpleName()).edit().putString("ExtraData", action).apply();
+                    // Remembers the tapped action as "ExtraData" in the app's preference file,
+                    // where HomeActivity picks it up.
+                    prefs.getPreferences(getApplicationContext(), "ToolbarPreferenceKey").edit().putString("ExtraData", action).apply();
                     // Until the app reports ready, every action goes through TempleOffered, with
                     // the action passed as the "Action" extra.
                     if (!prefs.isAppReady(getApplicationContext())) {
@@ -247,17 +247,17 @@ public class DecapolisWithout extends Service {
                     } else {
                         switch (action) {
                             case "Random":
-                                nextActIntent = new Intent(context.getApplicationContext(), SpittleMatter.class);
+                                nextActIntent = new Intent(context.getApplicationContext(), RandomVerseActivity.class);
                                 break;
                             case "Bible":
-                                nextActIntent = new Intent(context.getApplicationContext(), DibonBesought.class);
+                                nextActIntent = new Intent(context.getApplicationContext(), HomeActivity.class);
                                 break;
                             case "Daily":
-                                nextActIntent = new Intent(context.getApplicationContext(), SpittleMatter.class);
+                                nextActIntent = new Intent(context.getApplicationContext(), RandomVerseActivity.class);
                                 // Index order: 0 feeds "ChapQuant", 1 "v_text", 2 "b_id", 3
                                 // "b_name", 4 "v_number", 5 "c_number", 7 "imgBg"; index 6 is
                                 // skipped. A non-empty list needs at least 8 entries. An empty
-                                // list opens SpittleMatter without extras, as "Random" does.
+                                // list opens RandomVerseActivity without extras, as "Random" does.
                                 ArrayList<String> ltr = prefs.getDailyVerse(context);
                                 if (ltr.size() > 0) {
                                     int chapterQuantity = Integer.parseInt(ltr.get(0));
@@ -280,10 +280,10 @@ public class DecapolisWithout extends Service {
                                     break;
                                 }
                             case "Favorites":
-                                nextActIntent = new Intent(context.getApplicationContext(), PartialityReturned.class);
+                                nextActIntent = new Intent(context.getApplicationContext(), FavoritesActivity.class);
                                 break;
                             case "Notes":
-                                nextActIntent = new Intent(context.getApplicationContext(), AfraidJealous.class);
+                                nextActIntent = new Intent(context.getApplicationContext(), NotesActivity.class);
                                 break;
                             case "Settings":
                                 nextActIntent = new Intent(context.getApplicationContext(), BesideImmediately.class);

@@ -5,7 +5,7 @@ import android.location.Location;
 
 import com.google.android.gms.ads.b0.a_2;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import king.james.Bible.AppState;
 
@@ -19,7 +19,7 @@ public enum InterstitialAds {
     private boolean shown;
     final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
 
-    public synchronized boolean showInterstitial(Context context, c_2 activity) {
+    public synchronized boolean showInterstitial(Context context, AppCompatActivity activity) {
         // A pending skip uses up one show request and clears the flag, so the next call may show
         // an ad.
         if (settings.shouldSkipInterstitial(context)) {

@@ -29,7 +29,7 @@ public class IsraelAbihail extends BaseActivity {
         this.modType = this.prefs.getInt("modType", 1);
         // The default night mode is app-wide, so it is set before the settings screen starts.
         AppCompatDelegate.setDefaultNightMode(this.modType);
-        AnalyticsTracker.munspeakableCommanded.trackEvent(this, "Settings", "Open", "From notification");
+        AnalyticsTracker.INSTANCE.trackEvent(this, "Settings", "Open", "From notification");
         Intent action = new Intent(this, BesideImmediately.class);
         // FLAG_ACTIVITY_NO_HISTORY
         action.addFlags(1073741824);

@@ -11,8 +11,9 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import king.james.Bible.MosesMurmured;
-import king.james.Bible.playedgoings.ObtainHandmaid;
+import king.james.Bible.AppState;
+import king.james.Bible.BibleApplication;
+import king.james.Bible.activities.ChapterActivity;
 
 /**
  * Opens in-app verse links when a touch is released on them. Everything else goes to a gesture
@@ -62,8 +63,8 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
                 String url = link[0].getURL();
                 // Verse links look like "B...:<book> <chapter>:<verse>[-<verse>]"
                 if (url.startsWith("B")) {
-                    Context ct = MosesMurmured.getAppContext();
-                    AppHelper prefs = AppHelper.munspeakableCommanded;
+                    Context ct = BibleApplication.getAppContext();
+                    AppHelper prefs = AppHelper.INSTANCE;
                     SharedPreferences sharedPref = prefs.getPreferences(ct, "AccusethFinger");
                     BibleDatabaseHelper mDatabase = BibleDatabaseHelper.getInstance(ct);
                     mDatabase.acquireDatabase();
@@ -77,17 +78,17 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
                     int ver = Integer.parseInt(datas1[1].split("-")[0]);
                     // The book number is looked up twice: once for the display name, and once for
                     // the id passed in the extras and saved as "lastBook".
-                    String bookName = prefs.formatBookName(mDatabase.getBookName(Integer.parseInt(datas0[1])), MosesMurmured.language);
+                    String bookName = prefs.formatBookName(mDatabase.getBookName(Integer.parseInt(datas0[1])), AppState.language);
                     int intentId = mDatabase.getBookIdByBookNumber(Integer.parseInt(datas0[1]));
                     int chaps = mDatabase.getChapterCount(intentId);
                     SharedPreferences.Editor editor = sharedPref.edit();
-                    // The chapter is saved per book name in "AccusethFinger" before the verse
+                    // The chapter is saved per book name in the app's preferences before the verse
                     // screen opens.
                     editor.putString("last" + bookName, String.valueOf(chap));
                     editor.putInt("lastBook", intentId);
                     editor.apply();
                     // Starting from the application context needs the new task flag set below.
-                    Intent goToVerse = new Intent(ct, ObtainHandmaid.class);
+                    Intent goToVerse = new Intent(ct, ChapterActivity.class);
                     // FLAG_ACTIVITY_NEW_TASK
                     goToVerse.addFlags(268435456);
                     goToVerse.putExtra("Book", intentId);

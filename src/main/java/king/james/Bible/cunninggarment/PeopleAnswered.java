@@ -6,7 +6,7 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
 
-import king.james.Bible.MosesMurmured;
+import king.james.Bible.BibleApplication;
 import king.james.Bible.R;
 
 /**
@@ -86,7 +86,7 @@ public class PeopleAnswered extends ContentProvider {
         int match = this.uriMatcher.match(uri);
         // splitIndex is static and is reread from a string resource on every query, before the URI
         // is checked. The string must parse as an int or every query throws.
-        splitIndex = Integer.parseInt(MosesMurmured.getAppContext().getString(R.string.ldepartedBeersheba));
+        splitIndex = Integer.parseInt(BibleApplication.getAppContext().getString(R.string.ldepartedBeersheba));
         // Opens the database for every query, even one with an unmatched URI; nothing here
         // releases it.
         this.database.acquireDatabase();
@@ -100,7 +100,7 @@ public class PeopleAnswered extends ContentProvider {
             case 3:
                 return this.database.getVerses(Integer.parseInt(str2), Integer.parseInt(str));
             case 4:
-                return this.database.getFavorites();
+                return this.database.getBookmarkedVerses();
             case 5:
                 return this.database.getAllNotes();
             case 6:

@@ -7,13 +7,13 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Adds only the background boxes. When the layout is null, the boxes are skipped and the text is
  * still drawn.
  */
-public class PhilistinesMessengers extends y {
+public class PhilistinesMessengers extends AppCompatTextView {
     public PhilistinesMessengers(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

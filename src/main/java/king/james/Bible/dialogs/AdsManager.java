@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import king.james.Bible.R;
 import king.james.Bible.activities.BookActivity;
 import king.james.Bible.adapters.SearchCursorAdapter;
-import king.james.Bible.helpers.BibleDatabaseHelper;
+import king.james.Bible.cunninggarment.BibleDatabaseHelper;
 
 /**
  * A single instance is shared by all callers. Each show replaces the dialog, adapter and cursor

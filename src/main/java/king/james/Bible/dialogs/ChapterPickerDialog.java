@@ -22,8 +22,8 @@ import androidx.core.content.ContextCompat;
 import king.james.Bible.R;
 import king.james.Bible.activities.ChapterActivity;
 import king.james.Bible.adapters.ChapterCursorAdapter;
-import king.james.Bible.helpers.AppHelper;
-import king.james.Bible.helpers.BibleDatabaseHelper;
+import king.james.Bible.cunninggarment.AppHelper;
+import king.james.Bible.cunninggarment.BibleDatabaseHelper;
 
 /**
  * A single instance is shared by all callers. Each show replaces the dialog and cursor held here.
@@ -35,12 +35,12 @@ public enum ChapterPickerDialog {
 	private Cursor cursor;
 	
 	public void show(Context context, int id, int chapterCount, String chapName) {
-		AppHelper helper = AppHelper.instance;
+		AppHelper helper = AppHelper.INSTANCE;
 		AppCompatActivity activity = (AppCompatActivity)context;
 		BibleDatabaseHelper db = BibleDatabaseHelper.getInstance(context);
 		db.acquireDatabase();
 		cursor = db.getChapters(id);
-		// Preferences are named after this class. The key "last" + chapName holds the last chapter
+		// The app's preference file. The key "last" + chapName holds the last chapter
 		// opened in that book.
 		final SharedPreferences prefs = helper.getPreferences(context, getClass().getSimpleName());
 		// null when no chapter of this book has been opened yet.

@@ -18,8 +18,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import king.james.Bible.R;
 import king.james.Bible.activities.ChapterActivity;
-import king.james.Bible.helpers.AppHelper;
-import king.james.Bible.helpers.BibleDatabaseHelper;
+import king.james.Bible.cunninggarment.AppHelper;
+import king.james.Bible.cunninggarment.BibleDatabaseHelper;
 
 /**
  * A single instance is shared by all callers. Each show replaces the dialog and cursor held here.
@@ -31,7 +31,7 @@ public enum FontSizeDialog {
 	private Cursor cursor;
 	
 	public void show(final Context context, final int firstVerse, final int book, final int chap, final int quantV, final String name, final int daily) {
-		AppHelper helper = AppHelper.instance;
+		AppHelper helper = AppHelper.INSTANCE;
 		AppCompatActivity activity = (AppCompatActivity)context;
 		final BibleDatabaseHelper db = BibleDatabaseHelper.getInstance(context);
 		db.acquireDatabase();

@@ -17,14 +17,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import king.james.Bible.AppSettings;
+import king.james.Bible.AppState;
 import king.james.Bible.R;
 import king.james.Bible.activities.ChapterActivity;
 import king.james.Bible.activities.FavoritesActivity;
 import king.james.Bible.activities.NotesActivity;
 import king.james.Bible.activities.SearchActivity;
-import king.james.Bible.helpers.AppHelper;
-import king.james.Bible.helpers.BibleDatabaseHelper;
+import king.james.Bible.cunninggarment.AppHelper;
+import king.james.Bible.cunninggarment.BibleDatabaseHelper;
 
 /**
  * A single instance is shared by all callers. noteId keeps its last value across shows. Only
@@ -39,7 +39,7 @@ public enum NoteDialog {
 	
 	public void show(Context context, int id, int source) {
 		AppCompatActivity activity = (AppCompatActivity)context;
-		AppHelper helper = AppHelper.instance;
+		AppHelper helper = AppHelper.INSTANCE;
 		BibleDatabaseHelper db = BibleDatabaseHelper.getInstance(context);
 		db.acquireDatabase();
 		cursor = db.getVerseById(id);
@@ -64,12 +64,12 @@ public enum NoteDialog {
 		int id2 = Integer.parseInt(id2Num);
 		final String chapNum = cursor.getString(cursor.getColumnIndex("capitulo"));
 		String nombre = db.getBookNameById(id2);
-		nombre = helper.formatText(nombre, AppSettings.textMode);
+		nombre = helper.formatText(nombre, AppState.textMode);
 		// book, not id2, keys the note lookup, save and delete. id2 is used for names, chapter
 		// count and navigation.
 		final int book = db.getBookNumber(id2);
 		String text = cursor.getString(cursor.getColumnIndex("texto"));
-		text = helper.formatText(text, AppSettings.textMode);
+		text = helper.formatText(text, AppState.textMode);
 		final String note = db.getNoteText(book, Integer.parseInt(chapNum), Integer.parseInt(verStr));
 		final TextView verTxt = (TextView) layout.findViewById(R.id.jashamedCovereth);
 		final TextView verNum = (TextView) layout.findViewById(R.id.ver_num);

@@ -1,0 +1,10 @@
+INSERT INTO bless (book, chapter, verse, sent) VALUES (10, 1, '31', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (80, 1, '16', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (190, 23, '1', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (190, 23, '6', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (190, 100, '5', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (190, 117, '2', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (430, 1, '14', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (430, 3, '16', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (430, 3, '17', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (660, 22, '21', 0);

@@ -1,0 +1,19 @@
+// Stand-in for the Google Mobile Ads SDK (not served by Maven Central). Written from this app's calls only;
+// it does no network work.
+package com.google.android.gms.ads;
+
+/** Show error handed to show callbacks. */
+public class a_2 {
+    private final int code;
+    private final String message;
+
+    public a_2(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return "{ \"Code\": " + code + ", \"Message\": \"" + message + "\" }";
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Google Mobile Ads SDK (not served by Maven Central). Written from this app's calls only;
+// it does no network work.
+package com.google.android.gms.ads;
+
+/** Load error handed to failure callbacks. */
+public class m {
+    /** Code used for every load here: nothing to show. */
+    public static final int NO_FILL = 3;
+
+    private final int code;
+    private final String message;
+
+    public m(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    static m noFill() {
+        return new m(NO_FILL, "No fill (stand-in: ads are never loaded)");
+    }
+
+    @Override
+    public String toString() {
+        return "{ \"Code\": " + code + ", \"Message\": \"" + message + "\" }";
+    }
+}

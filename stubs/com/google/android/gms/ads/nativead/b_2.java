@@ -1,0 +1,18 @@
+// Stand-in for the Google Mobile Ads SDK (not served by Maven Central). Written from this app's calls only;
+// it does no network work.
+package com.google.android.gms.ads.nativead;
+
+/** Native ad. Loads always fail, so the SDK never hands one out. */
+public class b_2 {
+    public b_2() {
+    }
+
+    /** Destroy. */
+    public void a() {
+    }
+
+    /** Callback for a loaded native ad. */
+    public interface c_2 {
+        void a(b_2 nativeAd);
+    }
+}
