@@ -1313,9 +1313,6 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
 						} while (ttsCursor.moveToNext());
 					}
-					// Queued last with the same "Chapter" id. QUEUE_FLUSH drops whatever is still
-					// waiting in the queue and leaves only this null text.
-					speechRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, params);
 				}
 			}
 		} else {
@@ -1351,9 +1348,6 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			}
 
 			speechRef.get().speak(verse, TextToSpeech.QUEUE_ADD, params);
-			// Queued straight after the verse with QUEUE_FLUSH, which drops the header, subheading
-			// and verse still waiting in the queue.
-			speechRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, params);
 		} else {
 			Toast.makeText(activity, getResources().getStringArray(R.array.tmyselfGreat)[0], Toast.LENGTH_LONG).show();
 		}
@@ -2326,8 +2320,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				break;
 		}
 
-		// Refresh the adapter
+		// Refresh the adapter; the new one keeps the chapter search's query provider
+		FilterQueryProvider filter = adapter.getFilterQueryProvider();
 		listView.setAdapter(adapter = createVerseAdapter(showComments, showNotes, showNumbers));
+		adapter.setFilterQueryProvider(filter);
 
 		// Restart loader
 		LoaderManager.getInstance(activity).restartLoader(112, null, this);

@@ -20,6 +20,7 @@ public enum InterstitialAds {
     final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
 
     public synchronized boolean showInterstitial(Context context, AppCompatActivity activity) {
+        shown = false;
         // A pending skip uses up one show request and clears the flag, so the next call may show
         // an ad.
         if (settings.shouldSkipInterstitial(context)) {
