@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -14,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import king.james.Bible.cunninggarment.BibleDatabaseHelper;
@@ -37,6 +40,13 @@ public abstract class AppTestBase {
             Class<?> type = field.getType();
             field.set(null, type == boolean.class ? false : type == int.class ? 0 : type == String.class ? "DEFAULT" : null);
         }
+        // No screen of an earlier test is alive in a new process, and the night mode is unset.
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+        Field nightMode = AppCompatDelegate.class.getDeclaredField("sDefaultNightMode");
+        nightMode.setAccessible(true);
+        nightMode.set(null, AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
         FirebaseAnalytics.EVENTS.clear();
         AppEventsLogger.EVENTS.clear();
     }

@@ -24,13 +24,6 @@ import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest extends AppTestBase {
-    private final int nightMode = AppCompatDelegate.getDefaultNightMode();
-
-    @After
-    public void restoreNightMode() {
-        AppCompatDelegate.setDefaultNightMode(nightMode);
-    }
-
     private ActivityController<? extends Activity> screen;
 
     private SharedPreferences prefs() {

@@ -52,10 +52,10 @@ public class ServicesAndAdsTest extends AppTestBase {
     /** A toolbar button: exactly one screen opens. */
     private Intent toolbar(String action) {
         app.sendBroadcast(new Intent(action));
-        shadowOf(getMainLooper()).idle();
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertNull(shadowOf(app).getNextStartedActivity());
-        return next;
+        return next[0];
     }
 
     private String audio() {
