@@ -321,7 +321,7 @@ public enum AppHelper {
 
     public void rateApp(Context context) {
         try {
-            openUrl(context, "market://details?id=" + context.getPackageName(), true);
+            viewUrl(context, "market://details?id=" + context.getPackageName());
         } catch (ActivityNotFoundException e) {
             openUrl(context, "https://play.google.com/store/apps/details?id=" + context.getPackageName());
         }
@@ -329,13 +329,14 @@ public enum AppHelper {
 
     public void openUrl(Context context, String url) {
         try {
-            openUrl(context, url, true);
+            viewUrl(context, url);
         } catch (ActivityNotFoundException e) {
             showToast(context, null, context.getString(R.string.no_app_for_link), "SHORT", 0);
         }
     }
 
-    private void openUrl(Context context, String url, boolean newTask) {
+    // Throws ActivityNotFoundException when no app opens the address.
+    private void viewUrl(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
