@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
+import king.james.Bible.activities.ChapterActivity;
 import king.james.Bible.cunninggarment.BibleDatabaseHelper;
 
 /**
@@ -47,6 +48,10 @@ public abstract class AppTestBase {
         Field nightMode = AppCompatDelegate.class.getDeclaredField("sDefaultNightMode");
         nightMode.setAccessible(true);
         nightMode.set(null, AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+        // nor the speech engine an earlier chapter screen kept
+        Field speech = ChapterActivity.class.getDeclaredField("speechRef");
+        speech.setAccessible(true);
+        speech.set(null, null);
         FirebaseAnalytics.EVENTS.clear();
         AppEventsLogger.EVENTS.clear();
     }

@@ -8,12 +8,20 @@ import android.content.*;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
 import android.view.View;
 import android.widget.*;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceFragmentCompat;
 import java.io.*;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Locale;
 import king.james.Bible.activities.*;
 import king.james.Bible.cunninggarment.*;
 import org.junit.*;
@@ -201,5 +209,57 @@ public class OtherScreensTest extends AppTestBase {
             assertNull(shadowOf(home.get()).getNextStartedActivity());
             home.destroy();
         }
+    }
+
+    private static PreferenceFragmentCompat settings() {
+        BesideImmediately screen = Robolectric.buildActivity(BesideImmediately.class).setup().get();
+        return (PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Taps a preference of the settings screen and returns the dialog it opens. */
+    private static AlertDialog preferenceDialog(PreferenceFragmentCompat settings, String key) {
+        settings.findPreference(key).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ((DialogFragment) settings.getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")).getDialog();
+    }
+
+    @Test
+    public void j25_verseTimeReschedulesTheDailyAlarm() {
+        prepareDatabase();
+        Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra("Ref", "Splash")).setup();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        PreferenceFragmentCompat settings = settings();
+        for (String time : new String[]{"21:30", "7:65"}) {
+            AlertDialog dialog = preferenceDialog(settings, "verTime");
+            ((EditText) dialog.findViewById(android.R.id.edit)).setText(time);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("21:30", androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("verTime", null));
+            assertEquals(1, alarms.getScheduledAlarms().size()); // the 8:00 alarm of the first start is replaced
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarms.peekNextScheduledAlarm().getTriggerAtMs());
+            assertEquals("21:30", at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
+        }
+    }
+
+    @Test
+    public void j25_voiceChosenInSettingsReadsTheChapter() {
+        Voice voice = new Voice("en-us-x-test", Locale.US, Voice.QUALITY_HIGH, Voice.LATENCY_LOW, false, Collections.singleton("embeddedTts"));
+        ShadowTextToSpeech.addVoice(voice);
+        PreferenceFragmentCompat settings = settings();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        ListView voices = preferenceDialog(settings, "pref_audio_voices").getListView();
+        assertEquals(voice.getName(), voices.getAdapter().getItem(0).toString());
+        voices.performItemClick(voices.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        prepareDatabase();
+        Activity chapter = Robolectric.buildActivity(ChapterActivity.class, new Intent(app, ChapterActivity.class).putExtra("Book", 1)
+                .putExtra("Chap", 1).putExtra("ChapQuant", 2).putExtra("BookName", "Genesis")).setup().get();
+        idleUntil(() -> ((ListView) chapter.findViewById(android.R.id.list)).getChildCount() > 0);
+        chapter.findViewById(R.id.sound).performClick();
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(voice, shadowOf(engine).getCurrentVoice());
     }
 }

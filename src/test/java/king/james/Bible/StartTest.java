@@ -3,24 +3,35 @@ package king.james.Bible;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.GridView;
+
+import androidx.appcompat.app.AppCompatDelegate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import king.james.Bible.activities.NotesActivity;
+import king.james.Bible.cunninggarment.DecapolisWithout;
 import king.james.Bible.playedgoings.TempleOffered;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 
-    @Test
-    public void issue3_launcherOpensHomeWithAllBooks() {
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
+    }
+
+    /** A start from the launcher: the splash, then the home screen it opens. */
+    private HomeActivity launch() {
         TempleOffered splash = Robolectric.buildActivity(TempleOffered.class).setup().get();
         Intent[] next = new Intent[1];
         idleUntil(() -> {
@@ -30,10 +41,39 @@ public class StartTest extends AppTestBase {
         assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("Splash", next[0].getStringExtra("Ref"));
         assertTrue(splash.isFinishing());
+        return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+    }
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+    @Test
+    public void issue3_launcherOpensHomeWithAllBooks() {
+        HomeActivity home = launch();
+        // ads and tracking start with the splash, before any chapter is opened
+        assertTrue(AppState.adsInitialized && AppState.trackingInitialized);
         GridView grid = home.findViewById(R.id.btroubleJudah);
         idleUntil(() -> grid.getAdapter().getCount() > 0);
         assertEquals(66, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void issue8_toolbarScreenIsNotOpenedAgainByTheNextStart() {
+        Robolectric.buildService(DecapolisWithout.class).create().startCommand(0, 1);
+        prepareDatabase();
+        app.sendBroadcast(new Intent("Notes"));
+        Intent[] notes = new Intent[1];
+        idleUntil(() -> (notes[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(NotesActivity.class.getName(), notes[0].getComponent().getClassName());
+        Robolectric.buildActivity(NotesActivity.class, notes[0]).setup();
+        HomeActivity home = launch();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void issue8_savedNightModeStartCountsOnce() {
+        prefs().edit().putInt("modType", 2).commit();
+        launch();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(1, prefs().getInt("numRun", 0));
+        assertEquals(1, ShadowDialog.getShownDialogs().size()); // the tool dialog, no rate dialog
     }
 }

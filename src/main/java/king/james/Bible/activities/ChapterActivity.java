@@ -933,7 +933,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_SEND);
-			intent.putExtra(Intent.EXTRA_SUBJECT, R.string.ahonorableJerusalem);
+			intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.ahonorableJerusalem));
 			intent.putExtra(Intent.EXTRA_TEXT, shareOthers);
 			intent.setType("text/plain");
 
@@ -2167,7 +2167,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
 			intent = new Intent();
 			intent.setAction(Intent.ACTION_SEND);
-			intent.putExtra(Intent.EXTRA_SUBJECT, R.string.ahonorableJerusalem);
+			intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.ahonorableJerusalem));
 			intent.putExtra(Intent.EXTRA_TEXT, shareOthers);
 			intent.setType("text/plain");
 

@@ -125,6 +125,14 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		helper.showToast(this, contentRoot, getString(message), "LONG", 2);
 	}
 
+	// Blanks "ExtraData", as the settings screen does, so that a toolbar action that opened this
+	// screen is not opened again by the next start.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		helper.getPreferences(this, getClass().getSimpleName()).edit().putString("ExtraData", "").apply();
+	}
+
 	@Override
 	protected void onDestroy() {
 		database.releaseDatabase(getClass().getSimpleName());

@@ -73,4 +73,12 @@ public class RandomVerseActivity extends BaseActivity {
 			}
 		});
 	}
+
+	// Blanks "ExtraData", as the settings screen does, so that a toolbar action that opened this
+	// screen is not opened again by the next start.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		helper.getPreferences(this, getClass().getSimpleName()).edit().putString("ExtraData", "").apply();
+	}
 }

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import king.james.Bible.AppState;
 import king.james.Bible.BaseActivity;
 import king.james.Bible.HomeActivity;
@@ -12,8 +14,9 @@ import king.james.Bible.R;
 import king.james.Bible.cunninggarment.AppHelper;
 
 /**
- * Splash and launcher: prepares the database, then opens the home screen with Ref "Splash". A
- * toolbar action that arrives here is already stored as "ExtraData" for the home screen.
+ * Splash and launcher: applies the saved night mode, prepares the database, ads and tracking, then
+ * opens the home screen with Ref "Splash". A toolbar action that arrives here is already stored as
+ * "ExtraData" for the home screen.
  */
 public class TempleOffered extends BaseActivity {
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -35,10 +38,19 @@ public class TempleOffered extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// The saved night mode is app-wide: set before any screen is created, the home screen's
+		// own call changes nothing and does not recreate it.
+		AppCompatDelegate.setDefaultNightMode(AppHelper.INSTANCE.getPreferences(this, getClass().getSimpleName()).getInt("modType", 1));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 		if (!AppState.databaseReady) {
 			AppHelper.INSTANCE.initDatabase(getApplicationContext());
+		}
+		if (!AppState.adsInitialized) {
+			AppHelper.INSTANCE.initAds(getApplicationContext());
+		}
+		if (!AppState.trackingInitialized) {
+			AppHelper.INSTANCE.initTracking(getApplicationContext());
 		}
 		handler.post(waitForDatabase);
 	}
