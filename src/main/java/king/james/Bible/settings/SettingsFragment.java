@@ -35,10 +35,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 				if (!verTime.matches("([01]?\\d|2[0-3]):[0-5]?\\d")) {
 					return false;
 				}
-				String[] parts = verTime.split(":");
-				int minutes = Integer.parseInt(parts[1]);
-				int hours = Integer.parseInt(parts[0]);
-				AppHelper.INSTANCE.scheduleAlarm(1, hours + ":" + minutes, requireContext().getApplicationContext(), "day", "disciplesthat.PleasuresHouses", 1, "verTime");
+				AppHelper.INSTANCE.scheduleAlarm(1, verTime, requireContext().getApplicationContext(), "day", "disciplesthat.PleasuresHouses", 1, "verTime");
 				return true;
 			}
 		});
