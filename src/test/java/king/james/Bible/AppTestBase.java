@@ -1,9 +1,13 @@
 package king.james.Bible;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -12,6 +16,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -20,6 +25,7 @@ import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import king.james.Bible.activities.ChapterActivity;
+import king.james.Bible.cunninggarment.AppHelper;
 import king.james.Bible.cunninggarment.BibleDatabaseHelper;
 
 /**
@@ -60,6 +66,32 @@ public abstract class AppTestBase {
     public void removeData() throws Exception {
         closeDatabase();
         deleteTree(DATA);
+    }
+
+    /** The app's one preference file. */
+    protected SharedPreferences prefs() {
+        return AppHelper.INSTANCE.getPreferences(app, "test");
+    }
+
+    /** Genesis 1, as the book screen opens it. */
+    protected static Intent genesis() {
+        return new Intent().setClassName("king.james.Bible", ChapterActivity.class.getName()).putExtra("Book", 1)
+                .putExtra("Chap", 1).putExtra("ChapQuant", 2).putExtra("BookName", "Genesis");
+    }
+
+    protected static ChapterActivity openChapter(Intent intent) {
+        ChapterActivity chapter = Robolectric.buildActivity(ChapterActivity.class, intent).setup().get();
+        idleUntil(() -> ((ListView) chapter.findViewById(android.R.id.list)).getChildCount() > 0);
+        return chapter;
+    }
+
+    /** A toolbar button: exactly one screen opens. */
+    protected Intent toolbar(String action) {
+        app.sendBroadcast(new Intent(action));
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        return next[0];
     }
 
     /** Runs the app's own database preparation, as the splash does, and waits for it. */

@@ -56,10 +56,6 @@ public class ChapterReadingTest extends AppTestBase {
         return (BookViewHolder) list(a).getChildAt(i).getTag();
     }
 
-    private SharedPreferences prefs() {
-        return h.getPreferences(app, "test");
-    }
-
     private static void chapter(Intent i, String bookChapCountName) {
         assertEquals(ChapterActivity.class.getName() + " " + bookChapCountName, i.getComponent().getClassName() + " " + i.getIntExtra("Book", 0) + " "
                 + i.getIntExtra("Chap", 0) + " " + i.getIntExtra("ChapQuant", 0) + " " + i.getStringExtra("BookName"));

@@ -3,7 +3,6 @@ package king.james.Bible;
 import static org.junit.Assert.*;
 
 import android.content.ContentResolver;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -42,10 +41,6 @@ public class DataLayerTest extends AppTestBase {
     private static String cell(Cursor c, int row, String column) {
         c.moveToPosition(row);
         return c.getString(c.getColumnIndexOrThrow(column));
-    }
-
-    private SharedPreferences prefs() {
-        return AppHelper.INSTANCE.getPreferences(app, "test");
     }
 
     private long blessCount(String where) {

@@ -7,7 +7,6 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,10 +34,6 @@ import king.james.Bible.activities.BookActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends AppTestBase {
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
-    }
 
     private ActivityController<HomeActivity> home(String ref) {
         Intent intent = new Intent(app, HomeActivity.class);

@@ -34,10 +34,6 @@ import org.robolectric.shadows.*;
 public class OtherScreensTest extends AppTestBase {
     private ActivityController<? extends Activity> screen;
 
-    private SharedPreferences prefs() {
-        return AppHelper.INSTANCE.getPreferences(app, "test");
-    }
-
     private ListView list(Class<? extends Activity> type, int rows) {
         screen = Robolectric.buildActivity(type).setup();
         ListView list = screen.get().findViewById(R.id.list_verses);
@@ -254,10 +250,7 @@ public class OtherScreensTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
 
         prepareDatabase();
-        Activity chapter = Robolectric.buildActivity(ChapterActivity.class, new Intent(app, ChapterActivity.class).putExtra("Book", 1)
-                .putExtra("Chap", 1).putExtra("ChapQuant", 2).putExtra("BookName", "Genesis")).setup().get();
-        idleUntil(() -> ((ListView) chapter.findViewById(android.R.id.list)).getChildCount() > 0);
-        chapter.findViewById(R.id.sound).performClick();
+        openChapter(genesis()).findViewById(R.id.sound).performClick();
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(voice, shadowOf(engine).getCurrentVoice());

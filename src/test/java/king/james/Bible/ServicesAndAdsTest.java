@@ -45,37 +45,12 @@ public class ServicesAndAdsTest extends AppTestBase {
         BillingClient.setPurchasedForTest("remove_ads", false);
     }
 
-    private SharedPreferences prefs() {
-        return AppHelper.INSTANCE.getPreferences(app, "test");
-    }
-
-    /** A toolbar button: exactly one screen opens. */
-    private Intent toolbar(String action) {
-        app.sendBroadcast(new Intent(action));
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertNull(shadowOf(app).getNextStartedActivity());
-        return next[0];
-    }
-
     private String audio() {
         return AppHelper.INSTANCE.getAudioState(app);
     }
 
     private static String screen(Intent intent) {
         return intent.getComponent().getClassName();
-    }
-
-    /** Genesis 1, as the book screen opens it. */
-    private static Intent genesis() {
-        return new Intent().setClassName("king.james.Bible", ChapterActivity.class.getName()).putExtra("Book", 1)
-                .putExtra("Chap", 1).putExtra("ChapQuant", 2).putExtra("BookName", "Genesis");
-    }
-
-    private static ChapterActivity open(Intent intent) {
-        ChapterActivity chapter = Robolectric.buildActivity(ChapterActivity.class, intent).setup().get();
-        idleUntil(() -> ((ListView) chapter.findViewById(android.R.id.list)).getChildCount() > 0);
-        return chapter;
     }
 
     private static int visibility(Activity screen, int id) {
@@ -137,7 +112,7 @@ public class ServicesAndAdsTest extends AppTestBase {
         assertEquals(1, open.getIntExtra("Daily", 0));
         int verse = Integer.parseInt(daily.get(4));
         assertEquals(verse, open.getIntExtra("Ver", 0));
-        ChapterActivity chapter = open(open);
+        ChapterActivity chapter = openChapter(open);
         assertNull(shadowOf(notes).getNotification(3010));
         ListView list = chapter.findViewById(android.R.id.list);
         assertEquals(daily.get(1), ((BookViewHolder) list.getAdapter().getView(verse - 1, null, list).getTag()).text.getText().toString());
@@ -151,7 +126,7 @@ public class ServicesAndAdsTest extends AppTestBase {
     @Test
     public void j28_commentaryLinkOpensJohn1() {
         prepareDatabase();
-        ListView list = open(genesis()).findViewById(android.R.id.list);
+        ListView list = openChapter(genesis()).findViewById(android.R.id.list);
         TextView commentary = ((BookViewHolder) list.getChildAt(0).getTag()).commentary;
         Spanned text = (Spanned) commentary.getText();
         URLSpan link = text.getSpans(0, text.length(), URLSpan.class)[0];
@@ -171,7 +146,7 @@ public class ServicesAndAdsTest extends AppTestBase {
     @Test
     public void j31_bookPickerAndPurchase() {
         prepareDatabase();
-        ChapterActivity chapter = open(genesis());
+        ChapterActivity chapter = openChapter(genesis());
         AdsManager.INSTANCE.show(chapter, 1);
         GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.btroubleJudah);
         assertEquals(66, grid.getAdapter().getCount());
@@ -187,12 +162,12 @@ public class ServicesAndAdsTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
         assertEquals(purchase.getString(R.string.purchase_not_done), ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().getBoolean("isPurchased", false));
-        assertEquals(View.VISIBLE, visibility(open(genesis()), R.id.ndistressedRemoveth));
+        assertEquals(View.VISIBLE, visibility(openChapter(genesis()), R.id.ndistressedRemoveth));
         BillingClient.setPurchasedForTest("remove_ads", true);
         purchase.findViewById(R.id.purchase_buy).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(prefs().getBoolean("isPurchased", false));
-        assertEquals(View.GONE, visibility(open(genesis()), R.id.ndistressedRemoveth));
+        assertEquals(View.GONE, visibility(openChapter(genesis()), R.id.ndistressedRemoveth));
     }
 
     /** The ad networks' tracked results, e.g. "Admob Banner Error". */
@@ -208,7 +183,7 @@ public class ServicesAndAdsTest extends AppTestBase {
     public void j17_adChainEndsInWebBannerAndInterstitialStopsAtThree() {
         prepareDatabase();
         AppHelper.INSTANCE.initAppData(app);
-        ChapterActivity chapter = open(genesis());
+        ChapterActivity chapter = openChapter(genesis());
         idleUntil(() -> visibility(chapter, R.id.xhazarenanAgainst) == View.VISIBLE);
         String round = "Facebook Native Error, Admob Native Error, Admob Banner Error";
         assertEquals("[" + round + ", " + round + "]", adEvents("(Native|Banner)").toString());
@@ -217,7 +192,7 @@ public class ServicesAndAdsTest extends AppTestBase {
         assertEquals(3, adEvents("Interstitial").size());
 
         prefs().edit().putBoolean("noBanner", true).apply();
-        ChapterActivity plain = open(genesis());
+        ChapterActivity plain = openChapter(genesis());
         assertEquals(View.GONE, visibility(plain, R.id.ndistressedRemoveth));
         assertEquals(View.GONE, visibility(plain, R.id.xhazarenanAgainst));
         assertEquals(9, adEvents("(Native|Banner|Interstitial)").size());

@@ -3,9 +3,7 @@ package king.james.Bible;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -25,10 +23,6 @@ import king.james.Bible.playedgoings.TempleOffered;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
-    }
 
     /** A start from the launcher: the splash, then the home screen it opens. */
     private HomeActivity launch() {
@@ -58,11 +52,9 @@ public class StartTest extends AppTestBase {
     public void issue8_toolbarScreenIsNotOpenedAgainByTheNextStart() {
         Robolectric.buildService(DecapolisWithout.class).create().startCommand(0, 1);
         prepareDatabase();
-        app.sendBroadcast(new Intent("Notes"));
-        Intent[] notes = new Intent[1];
-        idleUntil(() -> (notes[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(NotesActivity.class.getName(), notes[0].getComponent().getClassName());
-        Robolectric.buildActivity(NotesActivity.class, notes[0]).setup();
+        Intent notes = toolbar("Notes");
+        assertEquals(NotesActivity.class.getName(), notes.getComponent().getClassName());
+        Robolectric.buildActivity(NotesActivity.class, notes).setup();
         HomeActivity home = launch();
         assertNull(shadowOf(home).getNextStartedActivity());
     }
