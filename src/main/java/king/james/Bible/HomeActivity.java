@@ -340,7 +340,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 selectedBookNameView = item.findViewById(R.id.imultipliedLiveth);
                 String name = selectedBookNameView.getText().toString();
 
-                // Save this as the last book read
+                // Save this as the last book read, which the tabs scroll to
+                lastBook = (int) id;
                 prefsEditor.putInt("lastBook", (int) id);
                 prefsEditor.apply();
 

@@ -2,6 +2,7 @@ package king.james.Bible;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,6 +17,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -41,6 +43,12 @@ public class DataLayerTest extends AppTestBase {
     private static String cell(Cursor c, int row, String column) {
         c.moveToPosition(row);
         return c.getString(c.getColumnIndexOrThrow(column));
+    }
+
+    private static void execute(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL(sql);
+        db.close();
     }
 
     private long blessCount(String where) {
@@ -82,6 +90,8 @@ public class DataLayerTest extends AppTestBase {
         Cursor high = query("high", null, null);
         assertEquals(1, high.getCount());
         assertEquals("3", cell(high, 0, "mark"));
+        assertFalse(helper.setVerseMark("6", 3)); // marking a marked verse again clears its colour
+        assertEquals(0, query("high", null, null).getCount());
         Cursor notes = query("nots", null, null);
         assertEquals(2, notes.getCount());
         assertEquals("In the beginning God created the heaven and the earth.", cell(notes, 0, "texto"));
@@ -139,6 +149,13 @@ public class DataLayerTest extends AppTestBase {
         assertEquals(10, seen.size());
         assertTrue(seen.contains("Revelation 22:21"));
         assertEquals(10, blessCount("sent = 1"));
+        // blessings whose verse is missing are passed over, and with none that resolves none is given
+        execute("UPDATE bless SET chapter = 99 WHERE book != 80");
+        for (int i = 0; i < 3; i++) {
+            assertEquals("Ruth", helper.getRandomBlessing().get(3));
+        }
+        execute("UPDATE bless SET chapter = 99");
+        assertTrue(helper.getRandomBlessing().isEmpty());
     }
 
     @Test
@@ -188,6 +205,7 @@ public class DataLayerTest extends AppTestBase {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_analytics", false).commit();
         int before = FirebaseAnalytics.EVENTS.size();
         AnalyticsTracker.INSTANCE.trackEvent(app, "Home title", "Click", "Play");
+        AnalyticsTracker.INSTANCE.trackScreen(Robolectric.buildActivity(Activity.class).get(), "Home");
         assertEquals(before, FirebaseAnalytics.EVENTS.size());
         assertEquals(1, AppEventsLogger.EVENTS.size());
     }

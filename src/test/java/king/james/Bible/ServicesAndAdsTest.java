@@ -22,6 +22,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
 
 import java.lang.reflect.Constructor;
@@ -59,7 +60,8 @@ public class ServicesAndAdsTest extends AppTestBase {
 
     @Test
     public void j26_toolbarActionsOpenScreensOrSplash() {
-        DecapolisWithout service = Robolectric.buildService(DecapolisWithout.class).create().startCommand(0, 1).get();
+        ServiceController<DecapolisWithout> controller = Robolectric.buildService(DecapolisWithout.class).create().startCommand(0, 1);
+        DecapolisWithout service = controller.get();
         assertEquals(6489, shadowOf(service).getLastForegroundNotificationId());
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         for (String action : ACTIONS) {
@@ -74,6 +76,8 @@ public class ServicesAndAdsTest extends AppTestBase {
             assertFalse(next.hasExtra("v_text"));
             assertEquals(ACTIONS[k], prefs().getString("ExtraData", ""));
         }
+        controller.destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("Bible")).isEmpty());
     }
 
     @Test
@@ -81,7 +85,8 @@ public class ServicesAndAdsTest extends AppTestBase {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_audio_focus", true).apply();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         var shadowAudio = shadowOf(audio);
-        Robolectric.buildService(DecapolisWithout.class).create().startCommand(0, 1);
+        long threads = poolThreads();
+        ServiceController<DecapolisWithout> service = Robolectric.buildService(DecapolisWithout.class).create().startCommand(0, 1);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         idleUntil(() -> shadowAudio.getLastAudioFocusRequest() != null);
         var focus = shadowAudio.getLastAudioFocusRequest().listener;
@@ -94,6 +99,12 @@ public class ServicesAndAdsTest extends AppTestBase {
         shadowAudio.setIsMusicActive(true);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         idleUntil(() -> audio().equals("music"));
+        service.destroy(); // no thread of the service outlives it
+        idleUntil(() -> poolThreads() <= threads);
+    }
+
+    private static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
     }
 
     @Test

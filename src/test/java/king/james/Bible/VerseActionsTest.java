@@ -236,6 +236,7 @@ public class VerseActionsTest extends AppTestBase {
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         idle();
+        shadowOf(engine).getUtteranceProgressListener().onDone("Silence"); // the pause after the last verse
         List<String> texts = new ArrayList<>(Arrays.asList("Genesis 1", "The Creation"));
         for (int id = 1; id <= 31; id++) {
             texts.add(verse(id, "texto").trim());

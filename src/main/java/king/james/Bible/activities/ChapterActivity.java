@@ -1110,8 +1110,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
 	/**
 	 * Creates the TTS engine with the stored language, voice, pitch and rate, then speaks
-	 * according to method once the engine reports SUCCESS. Each call builds a new engine and
-	 * replaces the static reference.
+	 * according to method once the engine reports SUCCESS. Each call shuts down the engine it
+	 * replaces and builds a new one.
 	 */
 	public void initSpeech(final int method, final String text, final String verseNumber) {
 		progressDialog = new ProgressDialog(appContext);
@@ -1135,6 +1135,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		// Stored pitch is also in tenths, with 0 meaning unset: 0 becomes 0.8, and 12 becomes 1.2.
 		speechPitch = (speechPitch == 0) ? 0.8 : (float) speechPitch / 10;
 
+		releaseSpeech();
 		// The engine is held only softly, so the system may clear it when memory runs low. Every
 		// use below checks get() for null first, and in that case ttsReady can stay true while
 		// nothing is spoken.
@@ -1165,12 +1166,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 							final String[] required = voiceParts[5].substring(1, voiceParts[5].length() - 1).split(",");
 							final Set<String> features = new HashSet<String>(Arrays.asList(required));
 
-							// "female" contains "male", so any voice name with "female" takes this
-							// branch and the else branch never runs.
-							if (voiceParts[0].contains("male")) {
-								features.add("male");
-							} else if (voiceParts[0].contains("female")) {
+							// "female" contains "male", so it is checked first.
+							if (voiceParts[0].contains("female")) {
 								features.add("female");
+							} else if (voiceParts[0].contains("male")) {
+								features.add("male");
 							}
 
 							Voice voice = new Voice(voiceParts[0], new Locale(localeParts[0], localeParts[1]), Integer.parseInt(voiceParts[2]), Integer.parseInt(voiceParts[3]), Boolean.parseBoolean(voiceParts[4]), features);
@@ -1213,10 +1213,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					// first from the engine must close it.
 					progressDialog.dismiss();
 
-					// ttsVerseIndex counts finished chapter utterances, so playback ends when it
-					// reaches the row count of the last chapter spoken. A single-verse utterance
-					// ends playback at once. Resetting the index to 0 makes the next chapter
-					// playback start with the title again.
+					// ttsVerseIndex counts finished chapter verses ("Chapter" utterances, not the
+					// title or pauses), so playback ends when it reaches the row count of the last
+					// chapter spoken. A single-verse utterance ends playback at once. Resetting the
+					// index to 0 makes the next chapter playback start with the title again.
+					if ("Chapter".equals(utteranceId)) {
+						ttsVerseIndex++;
+					}
 					if (ttsVerseIndex == cursorCount || utteranceId.equals("Verse")) {
 						listView.post(new Runnable() {
 							@Override
@@ -1229,8 +1232,6 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 							}
 						});
 						ttsVerseIndex = 0;
-					} else {
-						ttsVerseIndex++;
 					}
 				}
 
@@ -1281,7 +1282,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				// Title
 				if (ttsVerseIndex == 0) {
 					// QUEUE_ADD keeps the order title, pause, then verses. Each pause has the
-					// "Silence" id, so it also reaches onDone, where it counts toward
+					// "Silence" id, so it also reaches onDone, where it does not count toward
 					// ttsVerseIndex.
 					speechRef.get().speak(bookName + " " + chapterNumber, TextToSpeech.QUEUE_ADD, containParams);
 					speechRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, myHasmap);
@@ -1365,6 +1366,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			speechRef.get().shutdown();
 			speechRef = null;
 		}
+		ttsReady = false;
 		if (utteranceListener != null) {
 			utteranceListener = null;
 		}
@@ -2279,8 +2281,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				// When there are no notes at all, notes cannot be switched and a message is shown.
 				// The list is still rebuilt after this.
 				Cursor mCursor = database.getAllNotes();
+				int noteCount = mCursor.getCount();
+				mCursor.close();
 
-				if (mCursor.getCount() == 0) {
+				if (noteCount == 0) {
 					helper.showToast(appContext, contentRoot, String.valueOf(getResources().getText(R.string.tcomingChildren)), "LONG", 2);
 					break;
 				} else if (showNotes) {

@@ -19,8 +19,8 @@ public enum AnalyticsTracker {
     }
 
     public void trackScreen(Activity activity, String screenName) {
-        // Calls made before initFirebase are silently dropped.
-        if (firebaseAnalytics != null) {
+        // Calls made before initFirebase, or after the user opted out, are silently dropped.
+        if (firebaseAnalytics != null && AppHelper.INSTANCE.isAnalyticsEnabled(activity)) {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
             bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, activity.getLocalClassName());
@@ -35,7 +35,7 @@ public enum AnalyticsTracker {
     }
 
     public void trackEvent(Context context, String category, String action, String label) {
-        // The opt-out check covers both backends, but trackScreen does not check it.
+        // The opt-out check covers both backends, as it does in trackScreen.
         if(AppHelper.INSTANCE.isAnalyticsEnabled(context)){
             if (firebaseAnalytics != null) {
                 Bundle bundle = new Bundle();

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -95,18 +96,18 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
                     database.execSQL(query);
                 }
                 scanner.close();
+                // Committed, and marked as done, only when every statement ran; otherwise the
+                // next start tries again.
+                database.setTransactionSuccessful();
+
+                // Set the preference as needed
+                prefs.edit().putBoolean("isUpgraded", true).apply();
             } catch (IOException e) {
                 logger.trackEvent(context, "DB Helper", "Add update", "Error: " + e.toString());
                 e.printStackTrace();
             } finally {
-                // Runs even when reading or executing bless.sql threw IOException, so partly
-                // inserted rows are committed and the table may be partial.
-                database.setTransactionSuccessful();
                 database.endTransaction();
                 releaseDatabase("anadbalwaysChildrenctualizacion");
-
-                // Set the preference as needed
-                prefs.edit().putBoolean("isUpgraded", true).apply();
             }
         }
     }
@@ -293,8 +294,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         boolean marked = true;
 
-        // isMarked only treats a stored "1" as marked. If color is anything other than 1, the next
-        // call sees the verse as unmarked and writes the color again rather than clearing it.
+        // A marked verse, whatever its color, is cleared.
         if (!isMarked(verseId)) {
             values.put("mark", color);
         } else {
@@ -467,24 +467,25 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
                     bless.add(verse.getString(verse.getColumnIndex("capitulo")));
                     bless.add(textHelper.formatText(getBookNameById(Integer.parseInt(verse.getString(verse.getColumnIndex("libro")))), AppState.textMode));
                     bless.add(textHelper.formatText(verse.getString(verse.getColumnIndex("texto")), AppState.textMode));
+                }
 
-                    // Increase the sent count of this blessing
-                    ContentValues values = new ContentValues();
-                    // Column 4 is sent. A row at 3 becomes 4 and moves behind every row still at
-                    // 3.
-                    values.put("sent", (cursorBless.getInt(4) + 1));
+                // Increase the sent count of this blessing, also of one whose verse is
+                // missing, so that the next pick passes it over
+                ContentValues values = new ContentValues();
+                // Column 4 is sent. A row at 3 becomes 4 and moves behind every row still at
+                // 3.
+                values.put("sent", (cursorBless.getInt(4) + 1));
 
-                    // Query
-                    String where = "id=?";
-                    String[] whereArgs = {String.valueOf(cursorBless.getInt(0))};
+                // Query
+                String where = "id=?";
+                String[] whereArgs = {String.valueOf(cursorBless.getInt(0))};
 
-                    try {
-                        database.beginTransaction();
-                        database.update("bless", values, where, whereArgs);
-                        database.setTransactionSuccessful();
-                    } finally {
-                        database.endTransaction();
-                    }
+                try {
+                    database.beginTransaction();
+                    database.update("bless", values, where, whereArgs);
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
                 }
             }
 
@@ -496,10 +497,9 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
                 cursorBless.close();
             }
 
-            if (bless.isEmpty()) {
-                // Calls itself again when no verse could be built for the chosen row. If the bless
-                // table is empty, or none of its references resolve to a verse, this recursion has
-                // no end.
+            if (bless.isEmpty() && DatabaseUtils.longForQuery(database, "SELECT count(*) FROM bless JOIN libros ON libros.book_number = bless.book JOIN versiculos ON libro = libros._id AND capitulo = chapter AND numero = verse", null) > 0) {
+                // Calls itself again when no verse could be built for the chosen row, as long as
+                // some row of the bless table resolves to a verse.
                 bless = getRandomBlessing();
             }
         }
@@ -569,7 +569,10 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 
 			while (!cursor.isAfterLast()) {
-				// Fetch the original verse to which this note belongs to
+				// Fetch the original verse to which this note belongs to, closing the previous one
+				if (verseCursor != null) {
+					verseCursor.close();
+				}
 				verseCursor = getVerseByReference(cursor.getInt(cursor.getColumnIndex("book_number")), cursor.getInt(cursor.getColumnIndex("chapter")), cursor.getInt(cursor.getColumnIndex("verse")));
 
 				// Create a new cursor with the Cursor data type used in the app
@@ -590,8 +593,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 			cursor.close();
 		}
 
-		// Only the cursor from the last iteration is closed here. Earlier ones are replaced
-		// without being closed.
+		// The cursor from the last iteration is closed here; earlier ones were closed in the loop.
 		if (verseCursor != null) {
 			verseCursor.close();
 		}
@@ -839,7 +841,8 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = database.query("versiculos", columns, where, whereArgs, null, null, null);
 
 		if(cursor != null && cursor.moveToFirst()) {
-			isMarked = (cursor.getString(0).equals("1")) ? true : false;
+			// Any mark other than "0" is a color.
+			isMarked = (cursor.getString(0).equals("0")) ? false : true;
 		}
 
 		if (cursor != null) {

@@ -50,6 +50,7 @@ public class DecapolisWithout extends Service {
     private Context serviceContext;
     private final AppHelper prefs;
     private AudioManager audioManager;
+    private BroadcastReceiver toolbarReceiver;
     /**
      * Guards startForegroundNotification, which both onCreate and onStartCommand call.
      */
@@ -74,8 +75,8 @@ public class DecapolisWithout extends Service {
 
     private void startForegroundNotification(Context context) {
         // foregroundStarted becomes true only after startForeground succeeds. After a failure, the
-        // next onStartCommand repeats this whole block, including registering another receiver in
-        // bindNotificationActions.
+        // next onStartCommand repeats this whole block, and bindNotificationActions replaces the
+        // receiver it registered before.
         if (!foregroundStarted) {
             channelId = getPackageName() + ".toolbarService";
             createNotificationChannel();
@@ -100,11 +101,11 @@ public class DecapolisWithout extends Service {
                 // another.
                 startForeground(6489, notification);
                 foregroundStarted = true;
+                prefs.setToolbarServiceRunning(getApplicationContext(), true);
             } catch (Exception e) {
-                // A failure is only logged; the running flag below is still set to true.
+                // A failure is only logged, and the running flag is not set.
                 analytics.trackEvent(context, "Tool service", "User country", "Error: " + e.toString());
             }
-            prefs.setToolbarServiceRunning(getApplicationContext(), true);
             // handler and focusTask exist only if this same setting was on when onCreate ran.
             if (prefs.isAudioFocusEnabled(context)) {
                 pollRunnable = new Runnable() {
@@ -179,6 +180,13 @@ public class DecapolisWithout extends Service {
         if (handler != null && pollRunnable != null) {
             handler.removeCallbacks(pollRunnable);
         }
+        // Ends the focus rechecks and retries with the service.
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
+        if (toolbarReceiver != null) {
+            getApplicationContext().unregisterReceiver(toolbarReceiver);
+        }
     }
 
     @Override
@@ -204,8 +212,8 @@ public class DecapolisWithout extends Service {
 
     /**
      * All six PendingIntents share request code 1 but carry different actions, and intents with
-     * different actions do not match, so each button keeps its own broadcast. Every call registers
-     * another receiver for the same six actions on the given context.
+     * different actions do not match, so each button keeps its own broadcast. Every call replaces
+     * the receiver of the six actions on the given context, which onDestroy unregisters.
      */
     public void bindNotificationActions(RemoteViews contentView, Context context) {
         Intent bookIntent = new Intent("Bible");
@@ -227,7 +235,10 @@ public class DecapolisWithout extends Service {
         intentFilter.addAction("Daily");
         intentFilter.addAction("Random");
         intentFilter.addAction("Settings");
-        context.registerReceiver(new BroadcastReceiver() {
+        if (toolbarReceiver != null) {
+            context.unregisterReceiver(toolbarReceiver);
+        }
+        context.registerReceiver(toolbarReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -349,10 +360,10 @@ public class DecapolisWithout extends Service {
                     @Override
                     public void onAudioFocusChange(int focusChange) {
                         switch (focusChange) {
-                            // A transient loss rechecks the audio mode 5 seconds later, on a new
-                            // single-thread executor each time.
+                            // A transient loss rechecks the audio mode 5 seconds later, on the
+                            // service's scheduler.
                             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                                Executors.newSingleThreadScheduledExecutor().schedule(() -> recheckAudioMode(), 5000L, TimeUnit.MILLISECONDS);
+                                scheduler.schedule(() -> recheckAudioMode(), 5000L, TimeUnit.MILLISECONDS);
                                 break;
                             // For change code 0 the request is repeated at once with a new task.
                             case 0:
@@ -362,9 +373,10 @@ public class DecapolisWithout extends Service {
                                 break;
                             // A permanent loss releases focus and retries every 60 seconds, the
                             // first retry after 60 seconds. The retries continue until a gain or a
-                            // granted request cancels pendingTask.
+                            // granted request cancels pendingTask; a new loss replaces them.
                             case AudioManager.AUDIOFOCUS_LOSS:
                                 audioManager.abandonAudioFocus(focusListener);
+                                cancelScheduledTask();
                                 pendingTask = scheduler.scheduleWithFixedDelay(() -> restartFocusTask(), 60L, 60L, TimeUnit.SECONDS);
                                 break;
                             // Regaining focus stops the retries and clears a stored "phone" state.

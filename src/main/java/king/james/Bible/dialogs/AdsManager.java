@@ -35,6 +35,8 @@ public enum AdsManager {
 	public void show(Context context, int item) {
 		// context must be an AppCompatActivity, or this cast throws ClassCastException.
 		AppCompatActivity activity = (AppCompatActivity)context;
+		// An earlier dialog closes with its own cursor before this one replaces them.
+		release();
 		BibleDatabaseHelper db = BibleDatabaseHelper.getInstance(context);
 		db.acquireDatabase();
 		cursor = db.getBooksInRange(0, 100);
@@ -48,10 +50,14 @@ public enum AdsManager {
 		int minHeight = (int) (4000 / context.getResources().getDisplayMetrics().scaledDensity);
 		layout.setMinimumHeight(minHeight);
 		dialog.setContentView(layout);
-		// Dismissing by back or outside touch also detaches and closes the cursor.
+		// Dismissing by back or outside touch also detaches and closes the cursor. The dismissal
+		// arrives later, so a dialog that is no longer the current one leaves the fields alone.
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface d) {
+				if (d != dialog) {
+					return;
+				}
 				if (adapter != null) {
 					adapter.swapCursor(null);
 				}
@@ -116,9 +122,11 @@ public enum AdsManager {
 			}
 		});
 		
-		// A finishing activity gets no dialog, and the cursor then stays open until release.
+		// A finishing activity gets no dialog, and the cursor and dialog are released at once.
 		if (!activity.isFinishing()){
 			dialog.show();
+		} else {
+			release();
 		}
 	}
 

@@ -122,9 +122,8 @@ public enum ChapterPickerDialog {
 		if (last != null) {
 			grid.post(new Runnable() {
 				public void run() {
-					// Uses the chapter number as the grid position. Example: "5" selects position
-					// 5.
-					grid.setSelection(Integer.parseInt(last));
+					// Chapters start at 1 and positions at 0. Example: "5" selects position 4.
+					grid.setSelection(Integer.parseInt(last) - 1);
 				}
 			});
 		}

@@ -51,6 +51,9 @@ public enum NoteDialog {
 			public void onDismiss(DialogInterface dialog) {
 				if (cursor != null)
 					cursor.close();
+				// However the dialog closes, by a button, back or an outside touch, it gives back
+				// the database acquired above.
+				db.releaseDatabase(context.getClass().getSimpleName());
 			}
 		});
 		
@@ -146,8 +149,6 @@ public enum NoteDialog {
 					context.startActivity(intent);
 				}
 				nt.setCursorVisible(false);
-				// The database acquired in show is released only in these three button handlers.
-				db.releaseDatabase(context.getClass().getSimpleName());
 				release();
 			}
 		});
@@ -161,7 +162,6 @@ public enum NoteDialog {
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				context.startActivity(intent);
 				nt.setCursorVisible(false);
-				db.releaseDatabase(context.getClass().getSimpleName());
 				release();
 			}
 		});
@@ -170,7 +170,6 @@ public enum NoteDialog {
 			@Override
 			public void onClick(View v) {
 				nt.setCursorVisible(false);
-				db.releaseDatabase(context.getClass().getSimpleName());
 				release();
 			}
 		});
