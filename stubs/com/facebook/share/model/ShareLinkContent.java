@@ -23,24 +23,21 @@ public class ShareLinkContent {
     }
 
     /** Builder. */
-    public static class b_2 {
+    public static class Builder {
         private String quote;
         private Uri contentUrl;
 
-        /** Sets the quote. */
-        public b_2 s(String quote) {
+        public Builder setQuote(String quote) {
             this.quote = quote;
             return this;
         }
 
-        /** Sets the content URL. */
-        public b_2 h(Uri contentUrl) {
+        public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
             return this;
         }
 
-        /** Builds. */
-        public ShareLinkContent r() {
+        public ShareLinkContent build() {
             return new ShareLinkContent(quote, contentUrl);
         }
     }

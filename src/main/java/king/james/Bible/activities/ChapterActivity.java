@@ -69,11 +69,16 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.m;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.w;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -126,7 +131,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	private Cursor currentCursor;
 	private static SoftReference<TextToSpeech> speechRef;
 	private Dialog exitDialog;
-	private i adView;
+	private AdView adView;
 	private NativeBannerAd nativeBannerAd;
 	private LinearLayout adContainer, nativeAdContent;
 	private NativeAdLayout nativeAdLayout;
@@ -134,7 +139,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	private double speechRate, speechPitch;
 	private String audioVoices, audioLanguage;
 	private boolean ttsReady;
-	private com.google.android.gms.ads.nativead.b_2 nativeAd;
+	private NativeAd nativeAd;
 	private NativeAdView nativeAdView;
 	private BottomSheetDialog bottomSheet;
 	private RelativeLayout loadingLayout;
@@ -531,30 +536,30 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		// banner, so the loop cannot go on forever.
 		if (adAttempt <= maxAdAttempts) {
 			if (AppState.admobEnabled && adContainer != null) {
-				adView = new i(appContext);
+				adView = new AdView(appContext);
 				adView.setAdSize(helper.getAdSize(appContext, activity));
 				adView.setAdUnitId(getString(R.string.utemptationsStubble));
 				adContainer.setGravity(Gravity.CENTER);
-				f.a_2 requestBuilder = new f.a_2();
+				AdRequest.Builder requestBuilder = new AdRequest.Builder();
 				Location location = AppState.lastLocation;
 				if (location != null) {
-					requestBuilder.d(location);
+					requestBuilder.setLocation(location);
 				}
 				adContainer.addView(adView);
-				adView.b(requestBuilder.c());
-				adView.setAdListener(new com.google.android.gms.ads.c_2() {
+				adView.loadAd(requestBuilder.build());
+				adView.setAdListener(new AdListener() {
 					@Override
-					public void H() {
+					public void onAdClicked() {
 						analytics.trackEvent(appContext, "Admob", "Banner", "Click");
 					}
 
 					@Override
-					public void j() {
+					public void onAdClosed() {
 						analytics.trackEvent(appContext, "Admob", "Banner", "Closed");
 					}
 
 					@Override
-					public void k(m error) {
+					public void onAdFailedToLoad(LoadAdError error) {
 						adContainer.removeView(adView);
 						analytics.trackEvent(appContext, "Admob", "Banner", "Error: " + error.toString());
 						nextAdAttempt();
@@ -565,11 +570,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					}
 
 					@Override
-					public void q() {
+					public void onAdImpression() {
 					}
 
 					@Override
-					public void r() {
+					public void onAdLoaded() {
 					}
 				});
 			} else {
@@ -585,17 +590,17 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		if (adAttempt <= maxAdAttempts) {
 			if (AppState.admobEnabled && adContainer != null) {
 				if (helper.getNativeAdSource(appContext) == 1) {
-					com.google.android.gms.ads.e_2.a_2 loaderBuilder = new com.google.android.gms.ads.e_2.a_2(appContext, getString(R.string.kengraverBefore));
-					loaderBuilder.c(new com.google.android.gms.ads.nativead.b_2.c_2() {
+					AdLoader.Builder loaderBuilder = new AdLoader.Builder(appContext, getString(R.string.kengraverBefore));
+					loaderBuilder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
 						@Override
-						public void a(com.google.android.gms.ads.nativead.b_2 loadedAd) {
+						public void onNativeAdLoaded(NativeAd loadedAd) {
 							// Only show the ad while the activity is still alive
 							if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? !isDestroyed() : true)
 									&& !isFinishing() && !isChangingConfigurations()) {
 								// Frees the previous native ad before replacing it, so two loaded
 								// ads are never held at once.
 								if (nativeAd != null) {
-									nativeAd.a();
+									nativeAd.destroy();
 								}
 								nativeAd = loadedAd;
 								nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.concerning_aramitess, null);
@@ -606,35 +611,35 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 							}
 							// Reached only when the activity is going away; the ad that arrived
 							// late is freed instead of being shown.
-							loadedAd.a();
+							loadedAd.destroy();
 						}
 					});
-					w videoOptions = new w.a_2().b(true).a();
-					loaderBuilder.g(new com.google.android.gms.ads.nativead.c_2.a_2().g(videoOptions).a());
-					f.a_2 requestBuilder = new f.a_2();
+					VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+					loaderBuilder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
+					AdRequest.Builder requestBuilder = new AdRequest.Builder();
 					Location location = AppState.lastLocation;
 					if (location != null) {
-						requestBuilder.d(location);
+						requestBuilder.setLocation(location);
 					}
-					loaderBuilder.e(new com.google.android.gms.ads.c_2() {
+					loaderBuilder.withAdListener(new AdListener() {
 						@Override
-						public void H() {
+						public void onAdClicked() {
 							analytics.trackEvent(appContext, "Admob", "Native", "Click");
 						}
 
 						@Override
-						public void j() {
+						public void onAdClosed() {
 							analytics.trackEvent(appContext, "Admob", "Native", "Closed");
 						}
 
 						@Override
-						public void k(m error) {
+						public void onAdFailedToLoad(LoadAdError error) {
 							adContainer.removeView(nativeAdView);
 							analytics.trackEvent(appContext, "Admob", "Native", "Error: " + error.toString());
 							nextAdAttempt();
 							loadAdmobBanner();
 						}
-					}).a().a(requestBuilder.c());
+					}).build().loadAd(requestBuilder.build());
 				} else {
 					loadAdmobBanner();
 				}
@@ -945,9 +950,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			}
 
 			final String url = "https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName();
-			final ShareLinkContent facebookIntent = new ShareLinkContent.b_2().s(shareFB).h(Uri.parse(url)).r();
-			final com.facebook.share.a.a_2 shareFBDialog = new com.facebook.share.a.a_2(this);
-			shareFBDialog.g(facebookIntent);
+			final ShareLinkContent shareContent = new ShareLinkContent.Builder().setQuote(shareFB).setContentUrl(Uri.parse(url)).build();
+			final ShareDialog shareFBDialog = new ShareDialog(this);
+			shareFBDialog.show(shareContent);
 			return true;
 		} else if (itemId == R.id.copy) {
 			if (analytics != null) {
@@ -1657,7 +1662,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			soundIcon.setColorFilter(getResources().getColor(R.color.nfatherlessVinegar));
 		}
 		if (nativeAd != null) {
-			nativeAd.a();
+			nativeAd.destroy();
 		}
 		super.onStop();
 		if (fontChanged) {
@@ -1687,7 +1692,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			ChapterPickerDialog.INSTANCE.release();
 		}
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 		if (handler != null && pendingRunnable != null) {
 			handler.removeCallbacks(pendingRunnable);
@@ -1707,7 +1712,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		// only 0 to 9 map to distinct scales.
 		helper.applyFontSize(this, getResources().getConfiguration(), Float.parseFloat("1." + fontSize + "f"));
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 		if (helper.shouldShowWebBanner(this)) {
 			if (webView != null) {
@@ -1728,10 +1733,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			nativeBannerAd.destroy();
 		}
 		if (nativeAd != null) {
-			nativeAd.a();
+			nativeAd.destroy();
 		}
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		if (webView != null) {
 			webView.destroy();
@@ -2031,9 +2036,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 						}
 
 						final String url = "https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName();
-						final ShareLinkContent facebookIntent = new ShareLinkContent.b_2().s(shareFB).h(Uri.parse(url)).r();
-						final com.facebook.share.a.a_2 shareFBDialog = new com.facebook.share.a.a_2(ChapterActivity.this);
-						shareFBDialog.g(facebookIntent);
+						final ShareLinkContent shareContent = new ShareLinkContent.Builder().setQuote(shareFB).setContentUrl(Uri.parse(url)).build();
+						final ShareDialog shareFBDialog = new ShareDialog(ChapterActivity.this);
+						shareFBDialog.show(shareContent);
 					}
 				});
 

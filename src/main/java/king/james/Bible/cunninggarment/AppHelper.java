@@ -36,7 +36,7 @@ import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.nativead.b_2;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -306,7 +306,7 @@ public enum AppHelper {
         return new AdSize((int) (context.getResources().getDisplayMetrics().widthPixels / context.getResources().getDisplayMetrics().density), 50);
     }
 
-    public void populateNativeAdView(b_2 ad, NativeAdView view, boolean withMedia) {
+    public void populateNativeAdView(NativeAd ad, NativeAdView view, boolean withMedia) {
         view.setNativeAd(ad);
     }
 

@@ -3,7 +3,8 @@ package king.james.Bible.cunninggarment;
 import android.content.Context;
 import android.location.Location;
 
-import com.google.android.gms.ads.b0.a_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -15,7 +16,7 @@ public enum InterstitialAds {
 
 
     private final AppHelper settings = AppHelper.INSTANCE;
-    public a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     private boolean shown;
     final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
 
@@ -29,7 +30,7 @@ public enum InterstitialAds {
             // Showing needs both the ad object and the loaded flag.
             if (interstitialAd != null && AppState.interstitialLoaded) {
                 shown = true;
-                interstitialAd.d(activity);
+                interstitialAd.show(activity);
             }
         }
 
@@ -37,13 +38,13 @@ public enum InterstitialAds {
     }
 
     public void loadAd(final Context context, final String adUnitId) {
-        com.google.android.gms.ads.f.a_2 builder = new com.google.android.gms.ads.f.a_2();
+        AdRequest.Builder builder = new AdRequest.Builder();
         // Location is added to the request only when one is known.
         Location location = AppState.lastLocation;
         if (location != null) {
-            builder.d(location);
+            builder.setLocation(location);
         }
-        com.google.android.gms.ads.f adRequest = builder.c();
-        a_2.a(context, adUnitId, adRequest, new InterstitialLoadCallback(this, context, adUnitId));
+        AdRequest adRequest = builder.build();
+        InterstitialAd.load(context, adUnitId, adRequest, new InterstitialLoadCallback(this, context, adUnitId));
     }
 }

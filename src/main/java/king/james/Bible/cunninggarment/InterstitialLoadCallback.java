@@ -2,13 +2,13 @@ package king.james.Bible.cunninggarment;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.b0.a_2;
-import com.google.android.gms.ads.b0.b_2;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import king.james.Bible.AppState;
 
-class InterstitialLoadCallback extends b_2 {
+class InterstitialLoadCallback extends InterstitialAdLoadCallback {
 
     final Context context;
     final String adUnitId;
@@ -21,7 +21,7 @@ class InterstitialLoadCallback extends b_2 {
     }
 
     @Override
-    public void a(m adError) {
+    public void onAdFailedToLoad(LoadAdError adError) {
         // Handle the error
         ads.interstitialAd = null;
         AppState.interstitialLoaded = false;
@@ -35,11 +35,11 @@ class InterstitialLoadCallback extends b_2 {
     }
 
     @Override
-    public void b(a_2 interstitialAd) {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
         AppState.interstitialLoaded = true;
         ads.interstitialAd = interstitialAd;
         // The show callback is registered as soon as the ad loads, so dismissal or a show failure
         // can trigger the next load.
-        interstitialAd.b(new InterstitialShowCallback(this));
+        interstitialAd.setFullScreenContentCallback(new InterstitialShowCallback(this));
     }
 }

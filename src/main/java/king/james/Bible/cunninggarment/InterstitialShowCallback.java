@@ -1,11 +1,11 @@
 package king.james.Bible.cunninggarment;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import king.james.Bible.AppState;
 
-class InterstitialShowCallback extends l {
+class InterstitialShowCallback extends FullScreenContentCallback {
 
     final InterstitialLoadCallback loadCallback;
 
@@ -17,7 +17,7 @@ class InterstitialShowCallback extends l {
      * On dismissal the ad is cleared and a reload is requested regardless of the attempt counter.
      */
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         loadCallback.ads.interstitialAd = null;
         loadCallback.ads.tracker.trackEvent(loadCallback.context, "Admob", "Interstitial", "Closed");
         // Interstitial ad is dismissed
@@ -26,7 +26,7 @@ class InterstitialShowCallback extends l {
     }
 
     @Override
-    public void b(a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         // show fails
         loadCallback.ads.interstitialAd = null;
         // Show failures add to the same counter as load failures. For example, two load failures
@@ -40,7 +40,7 @@ class InterstitialShowCallback extends l {
     }
 
     @Override
-    public void d() {
+    public void onAdShowedFullScreenContent() {
 
     }
 }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 /** Container view for a native ad (inflatable from a layout). */
 public class NativeAdView extends FrameLayout {
-    private b_2 nativeAd;
+    private NativeAd nativeAd;
 
     public NativeAdView(Context context) {
         super(context);
@@ -18,7 +18,7 @@ public class NativeAdView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setNativeAd(b_2 nativeAd) {
+    public void setNativeAd(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
     }
 }

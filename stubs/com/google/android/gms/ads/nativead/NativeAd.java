@@ -3,16 +3,15 @@
 package com.google.android.gms.ads.nativead;
 
 /** Native ad. Loads always fail, so the SDK never hands one out. */
-public class b_2 {
-    public b_2() {
+public class NativeAd {
+    public NativeAd() {
     }
 
-    /** Destroy. */
-    public void a() {
+    public void destroy() {
     }
 
     /** Callback for a loaded native ad. */
-    public interface c_2 {
-        void a(b_2 nativeAd);
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd nativeAd);
     }
 }

@@ -2,14 +2,21 @@
 // it does no network work.
 package com.google.android.gms.ads;
 
-/** Show error handed to show callbacks. */
-public class a_2 {
+/** Load error handed to failure callbacks. */
+public class LoadAdError {
+    /** Code used for every load here: nothing to show. */
+    public static final int NO_FILL = 3;
+
     private final int code;
     private final String message;
 
-    public a_2(int code, String message) {
+    public LoadAdError(int code, String message) {
         this.code = code;
         this.message = message;
+    }
+
+    static LoadAdError noFill() {
+        return new LoadAdError(NO_FILL, "No fill (stand-in: ads are never loaded)");
     }
 
     @Override

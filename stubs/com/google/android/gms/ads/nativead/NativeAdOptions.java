@@ -2,22 +2,22 @@
 // it does no network work.
 package com.google.android.gms.ads.nativead;
 
-import com.google.android.gms.ads.w;
+import com.google.android.gms.ads.VideoOptions;
 
 /** Native ad options. */
-public class c_2 {
-    c_2() {
+public class NativeAdOptions {
+    NativeAdOptions() {
     }
 
     /** Options builder. */
-    public static class a_2 {
+    public static class Builder {
         /** Sets video options (ignored). */
-        public a_2 g(w videoOptions) {
+        public Builder setVideoOptions(VideoOptions videoOptions) {
             return this;
         }
 
-        public c_2 a() {
-            return new c_2();
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
         }
     }
 }

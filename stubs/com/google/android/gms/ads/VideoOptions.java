@@ -3,19 +3,19 @@
 package com.google.android.gms.ads;
 
 /** Video options. */
-public class w {
-    w() {
+public class VideoOptions {
+    VideoOptions() {
     }
 
     /** Video options builder. */
-    public static class a_2 {
+    public static class Builder {
         /** Start muted (ignored). */
-        public a_2 b(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
             return this;
         }
 
-        public w a() {
-            return new w();
+        public VideoOptions build() {
+            return new VideoOptions();
         }
     }
 }

@@ -6,48 +6,49 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/** Native ad loader. A load answers "no fill" to the listener on the main looper. */
-public class e_2 {
-    private final c_2 listener;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
-    e_2(c_2 listener) {
+/** Native ad loader. A load answers "no fill" to the listener on the main looper. */
+public class AdLoader {
+    private final AdListener listener;
+
+    AdLoader(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads. */
-    public void a(f request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.k(m.noFill());
+                listener.onAdFailedToLoad(LoadAdError.noFill());
             }
         });
     }
 
     /** Loader builder. */
-    public static class a_2 {
-        private c_2 listener;
+    public static class Builder {
+        private AdListener listener;
 
-        public a_2(Context context, String adUnitId) {
+        public Builder(Context context, String adUnitId) {
         }
 
         /** Sets the callback for a loaded native ad (never called here). */
-        public a_2 c(com.google.android.gms.ads.nativead.b_2.c_2 onLoaded) {
+        public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener onLoaded) {
             return this;
         }
 
         /** Sets native ad options (ignored). */
-        public a_2 g(com.google.android.gms.ads.nativead.c_2 options) {
+        public Builder withNativeAdOptions(NativeAdOptions options) {
             return this;
         }
 
-        /** Sets the ad listener. */
-        public a_2 e(c_2 listener) {
+        public Builder withAdListener(AdListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public e_2 a() {
-            return new e_2(listener);
+        public AdLoader build() {
+            return new AdLoader(listener);
         }
     }
 }

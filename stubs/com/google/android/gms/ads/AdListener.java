@@ -3,24 +3,19 @@
 package com.google.android.gms.ads;
 
 /** Ad listener for banners and native loaders; every method is an empty hook. */
-public class c_2 {
-    /** Clicked. */
-    public void H() {
+public class AdListener {
+    public void onAdClicked() {
     }
 
-    /** Closed. */
-    public void j() {
+    public void onAdClosed() {
     }
 
-    /** Load failed. */
-    public void k(m error) {
+    public void onAdFailedToLoad(LoadAdError error) {
     }
 
-    /** Impression. */
-    public void q() {
+    public void onAdImpression() {
     }
 
-    /** Loaded. */
-    public void r() {
+    public void onAdLoaded() {
     }
 }

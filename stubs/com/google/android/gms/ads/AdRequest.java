@@ -5,20 +5,19 @@ package com.google.android.gms.ads;
 import android.location.Location;
 
 /** Ad request. */
-public class f {
-    f() {
+public class AdRequest {
+    AdRequest() {
     }
 
     /** Request builder. */
-    public static class a_2 {
+    public static class Builder {
         /** Sets the location hint (ignored). */
-        public a_2 d(Location location) {
+        public Builder setLocation(Location location) {
             return this;
         }
 
-        /** Builds the request. */
-        public f c() {
-            return new f();
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }

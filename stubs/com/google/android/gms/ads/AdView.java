@@ -8,11 +8,11 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 /** Banner view. A load answers "no fill" to the listener on the main looper; it never shows an ad. */
-public class i extends FrameLayout {
-    private c_2 listener;
+public class AdView extends FrameLayout {
+    private AdListener listener;
     private boolean destroyed;
 
-    public i(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
@@ -22,30 +22,27 @@ public class i extends FrameLayout {
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdListener(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads: the listener (read when the post runs, so it may be set after this call) gets k(no fill). */
-    public void b(f request) {
+    /** The listener (read when the post runs, so it may be set after this call) gets onAdFailedToLoad(no fill). */
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            c_2 current = listener;
+            AdListener current = listener;
             if (!destroyed && current != null) {
-                current.k(m.noFill());
+                current.onAdFailedToLoad(LoadAdError.noFill());
             }
         });
     }
 
-    /** Destroy. */
-    public void a() {
+    public void destroy() {
         destroyed = true;
     }
 
-    /** Pause. */
-    public void c() {
+    public void pause() {
     }
 
-    /** Resume. */
-    public void d() {
+    public void resume() {
     }
 }

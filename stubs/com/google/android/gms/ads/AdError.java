@@ -2,21 +2,14 @@
 // it does no network work.
 package com.google.android.gms.ads;
 
-/** Load error handed to failure callbacks. */
-public class m {
-    /** Code used for every load here: nothing to show. */
-    public static final int NO_FILL = 3;
-
+/** Show error handed to show callbacks. */
+public class AdError {
     private final int code;
     private final String message;
 
-    public m(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
-    }
-
-    static m noFill() {
-        return new m(NO_FILL, "No fill (stand-in: ads are never loaded)");
     }
 
     @Override
