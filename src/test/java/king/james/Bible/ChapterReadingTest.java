@@ -84,7 +84,7 @@ public class ChapterReadingTest extends AppTestBase {
     }
 
     @Test
-    public void j7_versesWithSubheadingCommentaryNoteMarkAndFavourite() {
+    public void versesWithSubheadingCommentaryNoteMarkAndFavourite() {
         BibleDatabaseHelper db = prepareDatabase();
         db.acquireDatabase();
         db.setVerseMark("1", 3);
@@ -106,7 +106,7 @@ public class ChapterReadingTest extends AppTestBase {
     }
 
     @Test
-    public void j13_togglesHideAndShowAndSave() {
+    public void togglesHideAndShowAndSave() {
         prepareDatabase();
         ChapterActivity a = open(1, 1, 2, "Genesis");
         assertEquals(0, visibility(a));
@@ -125,7 +125,7 @@ public class ChapterReadingTest extends AppTestBase {
     }
 
     @Test
-    public void j8_previousNextByButtonsAndSwipesAcrossBooks() {
+    public void previousNextByButtonsAndSwipesAcrossBooks() {
         prepareDatabase();
         assertEquals(66, prefs().getInt("bookTotal", 0));
         ChapterActivity a = open(1, 1, 2, "Genesis");
@@ -153,7 +153,7 @@ public class ChapterReadingTest extends AppTestBase {
     }
 
     @Test
-    public void j9_chapterPickerFromTitle() {
+    public void chapterPickerFromTitle() {
         prepareDatabase();
         prefs().edit().putString("lastGenesis", "2").apply();
         ChapterActivity a = open(1, 1, 2, "Genesis");
@@ -171,7 +171,7 @@ public class ChapterReadingTest extends AppTestBase {
     }
 
     @Test
-    public void j10_fontSizeDialogSavedAndApplied() {
+    public void fontSizeDialogSavedAndApplied() {
         prepareDatabase();
         ChapterActivity a = open(1, 1, 2, "Genesis");
         a.findViewById(R.id.text).performClick();
@@ -193,7 +193,7 @@ public class ChapterReadingTest extends AppTestBase {
     }
 
     @Test
-    public void j14_searchFiltersChapterAndSubmitOpensSearchActivity() throws Exception {
+    public void searchFiltersChapterAndSubmitOpensSearchActivity() throws Exception {
         prepareDatabase();
         ChapterActivity a = open(1, 1, 2, "Genesis");
         a.findViewById(R.id.numbers).performClick();
@@ -233,7 +233,7 @@ public class ChapterReadingTest extends AppTestBase {
     }
 
     @Test
-    public void j16_optionsMenu() {
+    public void optionsMenu() {
         prepareDatabase();
         ChapterActivity a = open(1, 1, 2, "Genesis");
         int[] ids = {R.id.init, R.id.favorites, R.id.notes, R.id.highlighted, R.id.menu_ads, R.id.menu_settings};
@@ -258,7 +258,7 @@ public class ChapterReadingTest extends AppTestBase {
     }
 
     @Test
-    public void j18_exitDialogAtTenthBack() {
+    public void exitDialogAtTenthBack() {
         prepareDatabase();
         AppState.backPressCount = 8;
         ChapterActivity a = open(1, 1, 2, "Genesis");

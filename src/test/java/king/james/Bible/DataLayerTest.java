@@ -61,7 +61,7 @@ public class DataLayerTest extends AppTestBase {
     }
 
     @Test
-    public void j29_providerBooksChaptersVersesAndLists() {
+    public void providerBooksChaptersVersesAndLists() {
         BibleDatabaseHelper helper = prepareDatabase();
         helper.acquireDatabase();
         helper.toggleFavorite("5");
@@ -100,7 +100,7 @@ public class DataLayerTest extends AppTestBase {
     }
 
     @Test
-    public void j30_freshStartCopiesAssetAndSetsReady_restartKeepsData() throws Exception {
+    public void freshStartCopiesAssetAndSetsReady_restartKeepsData() throws Exception {
         assertFalse(AppHelper.INSTANCE.isAppReady(app));
         BibleDatabaseHelper helper = prepareDatabase();
         assertTrue(DB.length() > 0);
@@ -122,7 +122,7 @@ public class DataLayerTest extends AppTestBase {
     }
 
     @Test
-    public void j30_olderDatabaseGetsBlessTableAndBlessingsRotate() throws Exception {
+    public void olderDatabaseGetsBlessTableAndBlessingsRotate() throws Exception {
         try (InputStream in = app.getAssets().open("bible.db"); FileOutputStream out = new FileOutputStream(DB)) {
             in.transferTo(out);
         }
@@ -191,7 +191,7 @@ public class DataLayerTest extends AppTestBase {
     }
 
     @Test
-    public void j32_analyticsReachBothBackendsAndHonourOptOut() {
+    public void analyticsReachBothBackendsAndHonourOptOut() {
         AppHelper.INSTANCE.initTracking(app);
         AnalyticsTracker.INSTANCE.trackEvent(app, "Home title", "Click", "Play");
         Pair<String, Bundle> fb = FirebaseAnalytics.EVENTS.get(FirebaseAnalytics.EVENTS.size() - 1);

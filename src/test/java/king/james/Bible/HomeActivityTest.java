@@ -60,7 +60,7 @@ public class HomeActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j1_tabsListBooksSwitchByTapAndSwipeAndAreRemembered() {
+    public void tabsListBooksSwitchByTapAndSwipeAndAreRemembered() {
         prepareDatabase();
         HomeActivity home = home(null).get();
         GridView grid = loaded(home.findViewById(R.id.btroubleJudah), 66);
@@ -89,7 +89,7 @@ public class HomeActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j2_bookListsChaptersAndOpensChapter() {
+    public void bookListsChaptersAndOpensChapter() {
         prepareDatabase();
         HomeActivity home = home("Splash").get();
         GridView books = loaded(home.findViewById(R.id.btroubleJudah), 66);
@@ -124,7 +124,7 @@ public class HomeActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j3_optionsMenuItems() {
+    public void optionsMenuItems() {
         prepareDatabase();
         ActivityController<HomeActivity> controller = home(null);
         HomeActivity home = controller.get();
@@ -173,7 +173,7 @@ public class HomeActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j4_backExitDialog() {
+    public void backExitDialog() {
         prepareDatabase();
         HomeActivity home = home(null).get();
         back(home, R.id.no);
@@ -195,7 +195,7 @@ public class HomeActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j6_firstStartsFromSplash() {
+    public void firstStartsFromSplash() {
         prepareDatabase();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         home("Splash");

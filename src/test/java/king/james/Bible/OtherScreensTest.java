@@ -65,7 +65,7 @@ public class OtherScreensTest extends AppTestBase {
     }
 
     @Test
-    public void j20_favoritesListAndNoteDialog() {
+    public void favoritesListAndNoteDialog() {
         BibleDatabaseHelper db = prepareDatabase();
         db.acquireDatabase();
         db.toggleFavorite("3");
@@ -78,7 +78,7 @@ public class OtherScreensTest extends AppTestBase {
     }
 
     @Test
-    public void j21_notesListAndNoteDialog() {
+    public void notesListAndNoteDialog() {
         prepareDatabase();
         ListView list = list(NotesActivity.class, 2);
         assertEquals("Genesis 1:1", text(list.getChildAt(0), R.id.row_reference));
@@ -99,7 +99,7 @@ public class OtherScreensTest extends AppTestBase {
     }
 
     @Test
-    public void j22_highlightsListOpensChapter() {
+    public void highlightsListOpensChapter() {
         BibleDatabaseHelper db = prepareDatabase();
         db.acquireDatabase();
         db.setVerseMark("33", 4);
@@ -110,7 +110,7 @@ public class OtherScreensTest extends AppTestBase {
     }
 
     @Test
-    public void j23_dailyAndRandomVerse() {
+    public void dailyAndRandomVerse() {
         Activity screen = Robolectric.buildActivity(RandomVerseActivity.class).setup().get(); // no database yet
         assertEquals(app.getString(R.string.verse_missing), text(screen, R.id.random_text));
         screen.findViewById(R.id.random_verse).performClick();
@@ -139,7 +139,7 @@ public class OtherScreensTest extends AppTestBase {
     }
 
     @Test
-    public void j24_shareVerseAsImage() throws Exception {
+    public void shareVerseAsImage() throws Exception {
         Activity screen = Robolectric.buildActivity(ShareImageActivity.class, new Intent(app, ShareImageActivity.class).putExtra("ChapQuant", 2)
                 .putExtra("v_text", "In the <b>beginning</b>").putExtra("b_name", "Genesis").putExtra("v_number", 1).putExtra("c_number", 1)
                 .putExtra("b_id", 1).putExtra("imgBg", 3).putExtra("ref", "Verses").putExtra("from", "verse").setAction("1")).setup().get();
@@ -157,7 +157,7 @@ public class OtherScreensTest extends AppTestBase {
     }
 
     @Test
-    public void j25_settingsScreenAndNightModeEntry() {
+    public void settingsScreenAndNightModeEntry() {
         prefs().edit().putInt("modType", 2).apply();
         ActivityController<IsraelAbihail> abihail = Robolectric.buildActivity(IsraelAbihail.class).setup();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
@@ -180,7 +180,7 @@ public class OtherScreensTest extends AppTestBase {
     }
 
     @Test
-    public void j5_pendingToolbarActionOpensOnceOnResume() {
+    public void pendingToolbarActionOpensOnceOnResume() {
         prepareDatabase();
         String[] actions = {"Random", "Settings", "Favorites", "Notes", "Daily", "Daily", "Bible"};
         String[] screens = "RandomVerseActivity BesideImmediately FavoritesActivity NotesActivity RandomVerseActivity RandomVerseActivity -".split(" ");
@@ -220,7 +220,7 @@ public class OtherScreensTest extends AppTestBase {
     }
 
     @Test
-    public void j25_verseTimeReschedulesTheDailyAlarm() {
+    public void verseTimeReschedulesTheDailyAlarm() {
         prepareDatabase();
         Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra("Ref", "Splash")).setup();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -239,7 +239,7 @@ public class OtherScreensTest extends AppTestBase {
     }
 
     @Test
-    public void j25_voiceChosenInSettingsReadsTheChapter() {
+    public void voiceChosenInSettingsReadsTheChapter() {
         Voice voice = new Voice("en-us-x-test", Locale.US, Voice.QUALITY_HIGH, Voice.LATENCY_LOW, false, Collections.singleton("embeddedTts"));
         ShadowTextToSpeech.addVoice(voice);
         PreferenceFragmentCompat settings = settings();

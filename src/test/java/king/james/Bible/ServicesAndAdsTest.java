@@ -15,7 +15,8 @@ import android.widget.*;
 import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.BillingClient;
-import com.google.android.gms.ads.b0.*;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.*;
@@ -59,7 +60,7 @@ public class ServicesAndAdsTest extends AppTestBase {
     }
 
     @Test
-    public void j26_toolbarActionsOpenScreensOrSplash() {
+    public void toolbarActionsOpenScreensOrSplash() {
         ServiceController<DecapolisWithout> controller = Robolectric.buildService(DecapolisWithout.class).create().startCommand(0, 1);
         DecapolisWithout service = controller.get();
         assertEquals(6489, shadowOf(service).getLastForegroundNotificationId());
@@ -81,7 +82,7 @@ public class ServicesAndAdsTest extends AppTestBase {
     }
 
     @Test
-    public void j26_audioFocusStates() {
+    public void audioFocusStates() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_audio_focus", true).apply();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         var shadowAudio = shadowOf(audio);
@@ -108,7 +109,7 @@ public class ServicesAndAdsTest extends AppTestBase {
     }
 
     @Test
-    public void j27_dailyAlarmNotificationOpensVerse() throws Exception {
+    public void dailyAlarmNotificationOpensVerse() throws Exception {
         prepareDatabase();
         Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra("Ref", "Splash")).setup();
         var alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
@@ -135,7 +136,7 @@ public class ServicesAndAdsTest extends AppTestBase {
     }
 
     @Test
-    public void j28_commentaryLinkOpensJohn1() {
+    public void commentaryLinkOpensJohn1() {
         prepareDatabase();
         ListView list = openChapter(genesis()).findViewById(android.R.id.list);
         TextView commentary = ((BookViewHolder) list.getChildAt(0).getTag()).commentary;
@@ -155,7 +156,7 @@ public class ServicesAndAdsTest extends AppTestBase {
     }
 
     @Test
-    public void j31_bookPickerAndPurchase() {
+    public void bookPickerAndPurchase() {
         prepareDatabase();
         ChapterActivity chapter = openChapter(genesis());
         AdsManager.INSTANCE.show(chapter, 1);
@@ -191,7 +192,7 @@ public class ServicesAndAdsTest extends AppTestBase {
     }
 
     @Test
-    public void j17_adChainEndsInWebBannerAndInterstitialStopsAtThree() {
+    public void adChainEndsInWebBannerAndInterstitialStopsAtThree() {
         prepareDatabase();
         AppHelper.INSTANCE.initAppData(app);
         ChapterActivity chapter = openChapter(genesis());
@@ -217,14 +218,14 @@ public class ServicesAndAdsTest extends AppTestBase {
     }
 
     @Test
-    public void j17_exitAdOnEveryExitCountthExit() throws Exception {
+    public void exitAdShowsOnEveryNthExit() throws Exception {
         prepareDatabase();
         prefs().edit().putInt("sessionCount", 2).putInt("exits", 2).apply();
         // The ad SDK hands over a loaded interstitial
         Constructor<?> loaded = Class.forName("king.james.Bible.cunninggarment.InterstitialLoadCallback")
                 .getDeclaredConstructor(InterstitialAds.class, Context.class, String.class);
         loaded.setAccessible(true);
-        ((b_2) loaded.newInstance(InterstitialAds.INSTANCE, app, app.getString(R.string.interstitial_unit))).b(new a_2());
+        ((InterstitialAdLoadCallback) loaded.newInstance(InterstitialAds.INSTANCE, app, app.getString(R.string.interstitial_unit))).onAdLoaded(new InterstitialAd());
 
         assertTrue(exitHome().get().isFinishing());
         var second = exitHome();

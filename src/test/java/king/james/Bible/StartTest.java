@@ -39,7 +39,7 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void issue3_launcherOpensHomeWithAllBooks() {
+    public void launcherOpensHomeWithAllBooks() {
         HomeActivity home = launch();
         // ads and tracking start with the splash, before any chapter is opened
         assertTrue(AppState.adsInitialized && AppState.trackingInitialized);
@@ -49,7 +49,7 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void issue8_toolbarScreenIsNotOpenedAgainByTheNextStart() {
+    public void toolbarScreenIsNotOpenedAgainByTheNextStart() {
         Robolectric.buildService(DecapolisWithout.class).create().startCommand(0, 1);
         prepareDatabase();
         Intent notes = toolbar("Notes");
@@ -60,7 +60,7 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void issue8_savedNightModeStartCountsOnce() {
+    public void savedNightModeStartCountsOnce() {
         prefs().edit().putInt("modType", 2).commit();
         launch();
         shadowOf(Looper.getMainLooper()).idle();

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.facebook.share.a.a_2;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import org.junit.Test;
@@ -151,7 +151,7 @@ public class VerseActionsTest extends AppTestBase {
     }
 
     @Test
-    public void j11_tapVerseMarksWithEachColourAndTapAgainClears() {
+    public void tapVerseMarksWithEachColourAndTapAgainClears() {
         openGenesis1();
         int[] buttons = {R.id.gray, R.id.blue, R.id.pink, R.id.skyblue, R.id.marineblue, R.id.yellow, R.id.orange, R.id.violet, R.id.green, R.id.brown};
         for (int i = 0; i < buttons.length; i++) {
@@ -170,7 +170,7 @@ public class VerseActionsTest extends AppTestBase {
     }
 
     @Test
-    public void j11_sheetFavouriteNoteCopyShareAndImage() {
+    public void sheetFavouriteNoteCopyShareAndImage() {
         openGenesis1();
         String text = verse(2, "texto");
         sheet(1, R.id.foverthrownSeparation);
@@ -188,7 +188,7 @@ public class VerseActionsTest extends AppTestBase {
     }
 
     @Test
-    public void j12_contextMenuOfAVerse() {
+    public void contextMenuOfAVerse() {
         openGenesis1();
         String text = verse(2, "texto");
         List<Integer> withNote = menuIds(0), plain = menuIds(1);
@@ -212,8 +212,8 @@ public class VerseActionsTest extends AppTestBase {
         pick(1, R.id.share);
         assertChooser("Genesis 1:2 " + text + LINK);
         pick(1, R.id.face);
-        assertEquals(text + " (Genesis 1:2)", a_2.lastShared.getQuote());
-        assertTrue(a_2.lastShared.getContentUrl().toString().startsWith(LINK.trim() + "&referrer="));
+        assertEquals(text + " (Genesis 1:2)", ShareDialog.lastShared.getQuote());
+        assertTrue(ShareDialog.lastShared.getContentUrl().toString().startsWith(LINK.trim() + "&referrer="));
         pick(1, R.id.copy);
         assertEquals("Genesis 1:2 " + text + LINK, clip());
         pick(0, R.id.copycom);
@@ -224,7 +224,7 @@ public class VerseActionsTest extends AppTestBase {
 
     @Test
     @Config(shadows = SpeakingTts.class)
-    public void j15_listenToChapterStopAndVerse() {
+    public void listenToChapterStopAndVerse() {
         openGenesis1();
         View sound = chapter.findViewById(R.id.sound);
         sound.performClick();
@@ -281,7 +281,7 @@ public class VerseActionsTest extends AppTestBase {
     }
 
     @Test
-    public void j19_noteDialogAddsEditsAndDeletes() {
+    public void noteDialogAddsEditsAndDeletes() {
         openGenesis1();
         assertFalse(noteDialog().findViewById(R.id.delete).isEnabled());
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
