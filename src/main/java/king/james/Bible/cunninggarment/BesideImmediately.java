@@ -56,8 +56,8 @@ public class BesideImmediately extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // Finishes for this one item id, then still hands the item to the base class.
-        if (menuItem.getItemId() == 16908332) {
+        // Finishes for the Up button, then still hands the item to the base class.
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(menuItem);

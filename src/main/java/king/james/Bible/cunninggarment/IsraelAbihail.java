@@ -24,15 +24,14 @@ public class IsraelAbihail extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.prefs = getSharedPreferences("BiblePreferences", 0);
+        this.prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
         // "modType" defaults to 1 when nothing is saved and goes straight to AppCompatDelegate.
         this.modType = this.prefs.getInt("modType", 1);
         // The default night mode is app-wide, so it is set before the settings screen starts.
         AppCompatDelegate.setDefaultNightMode(this.modType);
         AnalyticsTracker.INSTANCE.trackEvent(this, "Settings", "Open", "From notification");
         Intent action = new Intent(this, BesideImmediately.class);
-        // FLAG_ACTIVITY_NO_HISTORY
-        action.addFlags(1073741824);
+        action.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(action);
     }
 }

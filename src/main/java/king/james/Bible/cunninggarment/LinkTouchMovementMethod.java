@@ -45,10 +45,10 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
 
     @Override
     public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
-        // Only action code 1 resolves a link. Other events, a touch that misses a link, and links
+        // Only ACTION_UP resolves a link. Other events, a touch that misses a link, and links
         // not starting with "B" go to the gesture detector, so the superclass never opens any
         // link.
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             int x = ((int) event.getX()) - widget.getTotalPaddingLeft();
             int y = ((int) event.getY()) - widget.getTotalPaddingTop();
             // Converts the touch to layout coordinates: x 150 with 20 padding and scrollX 0 gives
@@ -89,8 +89,7 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
                     editor.apply();
                     // Starting from the application context needs the new task flag set below.
                     Intent goToVerse = new Intent(ct, ChapterActivity.class);
-                    // FLAG_ACTIVITY_NEW_TASK
-                    goToVerse.addFlags(268435456);
+                    goToVerse.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     goToVerse.putExtra("Book", intentId);
                     goToVerse.putExtra("Chap", chap);
                     goToVerse.putExtra("Ver", ver);

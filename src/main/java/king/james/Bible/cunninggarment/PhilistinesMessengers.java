@@ -2,6 +2,7 @@ package king.james.Bible.cunninggarment;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.Layout;
@@ -27,8 +28,7 @@ public class PhilistinesMessengers extends AppCompatTextView {
             Rect highlightRect = new Rect();
             Paint background = new Paint();
             // Opaque black; alpha 200 of 255 then leaves it about 78 percent opaque.
-            int textColorHighlight = -16777216;
-            background.setColor(textColorHighlight);
+            background.setColor(Color.BLACK);
             background.setAlpha(200);
             for (int i = 0; i < lineCount; i++) {
                 highlightRect.top = getLayout().getLineTop(i);
