@@ -58,47 +58,47 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
             Layout layout = widget.getLayout();
             // Start and end are the same offset, so only spans covering the touched character
             // match; the first one wins.
-            URLSpan[] link = (URLSpan[]) buffer.getSpans(layout.getOffsetForHorizontal(layout.getLineForVertical(y2), (float) x2), layout.getOffsetForHorizontal(layout.getLineForVertical(y2), (float) x2), URLSpan.class);
+            URLSpan[] link = buffer.getSpans(layout.getOffsetForHorizontal(layout.getLineForVertical(y2), x2), layout.getOffsetForHorizontal(layout.getLineForVertical(y2), x2), URLSpan.class);
             if (link.length != 0) {
                 String url = link[0].getURL();
                 // Verse links look like "B...:<book> <chapter>:<verse>[-<verse>]"
                 if (url.startsWith("B")) {
-                    Context ct = BibleApplication.getAppContext();
-                    AppHelper prefs = AppHelper.INSTANCE;
-                    SharedPreferences sharedPref = prefs.getPreferences(ct, "AccusethFinger");
-                    BibleDatabaseHelper mDatabase = BibleDatabaseHelper.getInstance(ct);
-                    mDatabase.acquireDatabase();
+                    Context context = BibleApplication.getAppContext();
+                    AppHelper helper = AppHelper.INSTANCE;
+                    SharedPreferences sharedPref = helper.getPreferences(context, "LinkTouchMovementMethod");
+                    BibleDatabaseHelper database = BibleDatabaseHelper.getInstance(context);
+                    database.acquireDatabase();
                     // For "B:43 3:16-18" the book number is "43", chap is 3 and ver is 16; the
                     // range end is ignored. A URL with no space or no colon throws here.
-                    String[] datas = url.split(" ");
-                    String[] datas0 = datas[0].split(":");
-                    String booknum = datas0[1];
-                    String[] datas1 = datas[1].split(":");
-                    int chap = Integer.parseInt(datas1[0]);
-                    int ver = Integer.parseInt(datas1[1].split("-")[0]);
+                    String[] parts = url.split(" ");
+                    String[] bookParts = parts[0].split(":");
+                    String bookNumber = bookParts[1];
+                    String[] chapterVerse = parts[1].split(":");
+                    int chap = Integer.parseInt(chapterVerse[0]);
+                    int ver = Integer.parseInt(chapterVerse[1].split("-")[0]);
                     // The book number is looked up twice: once for the display name, and once for
                     // the id passed in the extras and saved as "lastBook".
-                    String bookName = prefs.formatBookName(mDatabase.getBookName(Integer.parseInt(datas0[1])), AppState.language);
-                    int intentId = mDatabase.getBookIdByBookNumber(Integer.parseInt(datas0[1]));
-                    int chaps = mDatabase.getChapterCount(intentId);
+                    String bookName = helper.formatBookName(database.getBookName(Integer.parseInt(bookNumber)), AppState.language);
+                    int bookId = database.getBookIdByBookNumber(Integer.parseInt(bookNumber));
+                    int chapterCount = database.getChapterCount(bookId);
                     SharedPreferences.Editor editor = sharedPref.edit();
                     // The chapter is saved per book name in the app's preferences before the verse
                     // screen opens.
                     editor.putString("last" + bookName, String.valueOf(chap));
-                    editor.putInt("lastBook", intentId);
+                    editor.putInt("lastBook", bookId);
                     editor.apply();
                     // Starting from the application context needs the new task flag set below.
-                    Intent goToVerse = new Intent(ct, ChapterActivity.class);
+                    Intent goToVerse = new Intent(context, ChapterActivity.class);
                     goToVerse.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    goToVerse.putExtra("Book", intentId);
+                    goToVerse.putExtra("Book", bookId);
                     goToVerse.putExtra("Chap", chap);
                     goToVerse.putExtra("Ver", ver);
-                    goToVerse.putExtra("ChapQuant", chaps);
+                    goToVerse.putExtra("ChapQuant", chapterCount);
                     goToVerse.putExtra("BookName", bookName);
-                    ct.startActivity(goToVerse);
+                    context.startActivity(goToVerse);
                     // Releases the database acquired above, tagged with the application context's
                     // class name.
-                    mDatabase.releaseDatabase(ct.getClass().getSimpleName());
+                    database.releaseDatabase(context.getClass().getSimpleName());
                     return true;
                 }
             }
