@@ -62,46 +62,46 @@ public enum NoteDialog {
 		int minHeight = (int) (3000 / context.getResources().getDisplayMetrics().scaledDensity);
 		layout.setMinimumHeight(minHeight);  
 		final String verStr = cursor.getString(cursor.getColumnIndex("numero"));
-		final String id2Num = cursor.getString(cursor.getColumnIndex("libro"));
+		final String bookIdText = cursor.getString(cursor.getColumnIndex("libro"));
 		// parseInt throws NumberFormatException on non-numeric column text.
-		int id2 = Integer.parseInt(id2Num);
+		int bookId = Integer.parseInt(bookIdText);
 		final String chapNum = cursor.getString(cursor.getColumnIndex("capitulo"));
-		String nombre = db.getBookNameById(id2);
-		nombre = helper.formatText(nombre, AppState.textMode);
-		// book, not id2, keys the note lookup, save and delete. id2 is used for names, chapter
+		String bookName = db.getBookNameById(bookId);
+		bookName = helper.formatText(bookName, AppState.textMode);
+		// book, not bookId, keys the note lookup, save and delete. bookId is used for names, chapter
 		// count and navigation.
-		final int book = db.getBookNumber(id2);
+		final int book = db.getBookNumber(bookId);
 		String text = cursor.getString(cursor.getColumnIndex("texto"));
 		text = helper.formatText(text, AppState.textMode);
 		final String note = db.getNoteText(book, Integer.parseInt(chapNum), Integer.parseInt(verStr));
 		final TextView verTxt = (TextView) layout.findViewById(R.id.jashamedCovereth);
 		final TextView verNum = (TextView) layout.findViewById(R.id.ver_num);
 		final TextView chapNumber = (TextView) layout.findViewById(R.id.ver_chap);
-		TextView bookNumber = (TextView) layout.findViewById(R.id.ver_book);
-		final EditText nt = (EditText) layout.findViewById(R.id.hplaceShebarim);
-		TextView nd = (TextView) layout.findViewById(R.id.note_date);
+		TextView bookLabel = (TextView) layout.findViewById(R.id.ver_book);
+		final EditText noteEdit = (EditText) layout.findViewById(R.id.hplaceShebarim);
+		TextView noteDate = (TextView) layout.findViewById(R.id.note_date);
 		Button ok = (Button) layout.findViewById(R.id.ok);
 		Button cancel = (Button) layout.findViewById(R.id.cancel);
 		Button delete = (Button) layout.findViewById(R.id.delete);
-		nt.setImeOptions(EditorInfo.IME_ACTION_DONE);
-		nt.setRawInputType(InputType.TYPE_CLASS_TEXT);
-		bookNumber.setText(nombre);
+		noteEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
+		noteEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
+		bookLabel.setText(bookName);
 		chapNumber.setText(String.format("%s:", chapNum));
 		verNum.setText(verStr);
 		verTxt.setText(text);
 		
 		if (note != null) {
 			// Stored note holds text, date and id separated by '|'.
-			String txt[] = note.split("\\|");
-			// A stored note with fewer than three parts makes txt[1] or txt[2] throw
+			String[] parts = note.split("\\|");
+			// A stored note with fewer than three parts makes parts[1] or parts[2] throw
 			// ArrayIndexOutOfBoundsException.
-			nt.setText(txt[0]);
-			String date = "(" + helper.formatDate(txt[1]) + ")";
-			noteId = Integer.parseInt(txt[2]);
-			nd.setText(date);
+			noteEdit.setText(parts[0]);
+			String date = "(" + helper.formatDate(parts[1]) + ")";
+			noteId = Integer.parseInt(parts[2]);
+			noteDate.setText(date);
 		}
 		else {
-			nd.setVisibility(View.GONE);
+			noteDate.setVisibility(View.GONE);
 			// With no stored note there is nothing to delete, so noteId is never read.
 			delete.setEnabled(false);
 			delete.setTextColor(context.getResources().getColor(R.color.syearsShall));
@@ -128,16 +128,16 @@ public enum NoteDialog {
 				intent = new Intent(context, ChapterActivity.class);
 				break;
 		}
-		intent.putExtra("Book", id2);
+		intent.putExtra("Book", bookId);
 		intent.putExtra("Chap", Integer.parseInt(chapNum));
-		intent.putExtra("ChapQuant", db.getChapterCount(id2));
-		intent.putExtra("BookName", nombre);
+		intent.putExtra("ChapQuant", db.getChapterCount(bookId));
+		intent.putExtra("BookName", bookName);
 		intent.putExtra("Ver", Integer.parseInt(verStr));
 		
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String note = nt.getText().toString().trim();
+				String note = noteEdit.getText().toString().trim();
 				// Empty or whitespace-only text saves nothing and opens no screen.
 				if (!note.equals("")) {
 					db.saveNote(book, Integer.parseInt(chapNum), Integer.parseInt(verStr), note);
@@ -148,7 +148,7 @@ public enum NoteDialog {
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					context.startActivity(intent);
 				}
-				nt.setCursorVisible(false);
+				noteEdit.setCursorVisible(false);
 				release();
 			}
 		});
@@ -161,7 +161,7 @@ public enum NoteDialog {
 				intent.putExtra("From", 2);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				context.startActivity(intent);
-				nt.setCursorVisible(false);
+				noteEdit.setCursorVisible(false);
 				release();
 			}
 		});
@@ -169,7 +169,7 @@ public enum NoteDialog {
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				nt.setCursorVisible(false);
+				noteEdit.setCursorVisible(false);
 				release();
 			}
 		});
