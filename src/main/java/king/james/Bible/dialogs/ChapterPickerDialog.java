@@ -34,17 +34,17 @@ public enum ChapterPickerDialog {
 	private Dialog dialog;
 	private Cursor cursor;
 	
-	public void show(Context context, int id, int chapterCount, String chapName) {
+	public void show(Context context, int bookId, int chapterCount, String bookName) {
 		AppHelper helper = AppHelper.INSTANCE;
 		AppCompatActivity activity = (AppCompatActivity)context;
 		BibleDatabaseHelper db = BibleDatabaseHelper.getInstance(context);
 		db.acquireDatabase();
-		cursor = db.getChapters(id);
-		// The app's preference file. The key "last" + chapName holds the last chapter
+		cursor = db.getChapters(bookId);
+		// The app's preference file. The key "last" + bookName holds the last chapter
 		// opened in that book.
 		final SharedPreferences prefs = helper.getPreferences(context, getClass().getSimpleName());
 		// null when no chapter of this book has been opened yet.
-		final String last = prefs.getString("last" + chapName, null);
+		final String last = prefs.getString("last" + bookName, null);
 		dialog = new Dialog(context, R.style.popupRationaleStyle);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(true);
@@ -54,7 +54,7 @@ public enum ChapterPickerDialog {
 		int minHeight = (int) (4000 / context.getResources().getDisplayMetrics().scaledDensity);
 		layout.setMinimumHeight(minHeight);  
 		dialog.setContentView(layout);
-		((TextView)layout.findViewById(R.id.fbeautifulPrisoner)).setText(chapName);
+		((TextView)layout.findViewById(R.id.fbeautifulPrisoner)).setText(bookName);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -101,15 +101,15 @@ public enum ChapterPickerDialog {
 				
 				final SharedPreferences.Editor editor = prefs.edit();
 				// Stored as a string so that getView compares it directly with the cell text.
-				editor.putString("last" + chapName, String.valueOf(ch));
+				editor.putString("last" + bookName, String.valueOf(ch));
 				editor.apply();
 				
 				Intent intent = new Intent(context, ChapterActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra("Book", id);
+				intent.putExtra("Book", bookId);
 				intent.putExtra("Chap", ch);
 				intent.putExtra("ChapQuant", chapterCount);
-				intent.putExtra("BookName", chapName);
+				intent.putExtra("BookName", bookName);
 				context.startActivity(intent);
 				release();
 			}

@@ -30,7 +30,7 @@ public enum FontSizeDialog {
 	private Dialog dialog;
 	private Cursor cursor;
 	
-	public void show(final Context context, final int firstVerse, final int book, final int chap, final int quantV, final String name, final int daily) {
+	public void show(final Context context, final int firstVerse, final int book, final int chap, final int chapterCount, final String bookName, final int daily) {
 		AppHelper helper = AppHelper.INSTANCE;
 		AppCompatActivity activity = (AppCompatActivity)context;
 		final BibleDatabaseHelper db = BibleDatabaseHelper.getInstance(context);
@@ -100,8 +100,8 @@ public enum FontSizeDialog {
 					intent.putExtra("Ver", firstVerse);
 					intent.putExtra("Book", book);
 					intent.putExtra("Chap", chap);
-					intent.putExtra("ChapQuant", quantV);
-					intent.putExtra("BookName", name);
+					intent.putExtra("ChapQuant", chapterCount);
+					intent.putExtra("BookName", bookName);
 					intent.putExtra("Daily", daily);
 					context.startActivity(intent);
 					((Activity)context).overridePendingTransition(R.anim.people_thanksgiving, R.anim.minded_childless);
