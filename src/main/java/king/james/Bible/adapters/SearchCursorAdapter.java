@@ -22,12 +22,12 @@ public class SearchCursorAdapter extends SimpleCursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View row = super.newView(context, cursor, parent);
 		SearchViewHolder holder = new SearchViewHolder();
-		holder.verseText = (TextView) row.findViewById(R.id.imultipliedLiveth);
+		holder.bookName = (TextView) row.findViewById(R.id.imultipliedLiveth);
 		row.setTag(holder);
 		return row;
 	}
 
 	public static class SearchViewHolder {
-		public TextView verseText;
+		public TextView bookName;
 	}
 }

@@ -93,7 +93,7 @@ public enum AdsManager {
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String txt = ((SearchCursorAdapter.SearchViewHolder) view.getTag()).verseText.getText().toString();
+				String bookName = ((SearchCursorAdapter.SearchViewHolder) view.getTag()).bookName.getText().toString();
 				final SharedPreferences.Editor editor = prefs.edit();
 				editor.putInt("lastBook", (int) id);
 				editor.apply();
@@ -101,7 +101,7 @@ public enum AdsManager {
 				Intent intent = new Intent(context, BookActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("Book", (int) id);
-				intent.putExtra("BookName", txt);
+				intent.putExtra("BookName", bookName);
 				context.startActivity(intent);
 				// Runs after the book screen is started. It closes the cursor and dismisses the
 				// dialog.
