@@ -31,15 +31,15 @@ public class PleasuresHouses extends BroadcastReceiver {
 		BibleDatabaseHelper db = BibleDatabaseHelper.getInstance(context);
 		db.acquireDatabase();
 		// [numero, libro, capitulo, book name, texto], or empty when the bless table is not ready.
-		ArrayList<String> b = db.getRandomBlessing();
-		if (!b.isEmpty()) {
-			int book = Integer.parseInt(b.get(1));
-			int chapter = Integer.parseInt(b.get(2));
-			int verse = Integer.parseInt(b.get(0));
+		ArrayList<String> blessing = db.getRandomBlessing();
+		if (!blessing.isEmpty()) {
+			int book = Integer.parseInt(blessing.get(1));
+			int chapter = Integer.parseInt(blessing.get(2));
+			int verse = Integer.parseInt(blessing.get(0));
 			int chapterCount = db.getChapterCount(book);
 			// The eight fields in the order getDailyVerse is read: chapter count, text, book id,
 			// book name, verse, chapter, module and background.
-			helper.saveDailyVerse(context, Arrays.asList(String.valueOf(chapterCount), b.get(4), b.get(1), b.get(3), b.get(0), b.get(2), "0", String.valueOf(helper.pickImageBackground(context))));
+			helper.saveDailyVerse(context, Arrays.asList(String.valueOf(chapterCount), blessing.get(4), blessing.get(1), blessing.get(3), blessing.get(0), blessing.get(2), "0", String.valueOf(helper.pickImageBackground(context))));
 
 			Intent open = new Intent(context, ChapterActivity.class);
 			open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -47,7 +47,7 @@ public class PleasuresHouses extends BroadcastReceiver {
 			open.putExtra("Chap", chapter);
 			open.putExtra("Ver", verse);
 			open.putExtra("ChapQuant", chapterCount);
-			open.putExtra("BookName", b.get(3));
+			open.putExtra("BookName", blessing.get(3));
 			open.putExtra("Daily", 1);
 			PendingIntent pending = PendingIntent.getActivity(context, 3010, open, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -57,8 +57,8 @@ public class PleasuresHouses extends BroadcastReceiver {
 			}
 			manager.notify(3010, new NotificationCompat.Builder(context, "daily")
 					.setSmallIcon(R.drawable.ic_notification)
-					.setContentTitle(b.get(3) + " " + chapter + ":" + verse)
-					.setContentText(Html.fromHtml(b.get(4)))
+					.setContentTitle(blessing.get(3) + " " + chapter + ":" + verse)
+					.setContentText(Html.fromHtml(blessing.get(4)))
 					.setContentIntent(pending)
 					.setAutoCancel(true)
 					.build());
