@@ -32,7 +32,7 @@ public enum AdsManager {
 	private SearchCursorAdapter adapter;
 	private Cursor cursor;
 
-	public void show(Context context, int item) {
+	public void show(Context context, int bookId) {
 		// context must be an AppCompatActivity, or this cast throws ClassCastException.
 		AppCompatActivity activity = (AppCompatActivity)context;
 		// An earlier dialog closes with its own cursor before this one replaces them.
@@ -79,9 +79,9 @@ public enum AdsManager {
 				final View row = super.getView(position, convertView, parent);
 				// Marks the currently selected book as checked.
 				if (AdsManager.this.adapter != null) {
-					// The row whose id equals item is marked checked in the single-choice grid.
+					// The row whose id equals bookId is marked checked in the single-choice grid.
 					int itemId = (int) AdsManager.this.adapter.getItemId(position);
-					if (itemId == item) {
+					if (itemId == bookId) {
 						grid.setItemChecked(position, true);
 					}
 				}
@@ -116,9 +116,9 @@ public enum AdsManager {
 
 		grid.post(new Runnable() {
 			public void run() {
-				// Posted so it runs after the grid is laid out. Example: item 10 scrolls to
+				// Posted so it runs after the grid is laid out. Example: bookId 10 scrolls to
 				// position 8.
-				grid.setSelection(item - 2);
+				grid.setSelection(bookId - 2);
 			}
 		});
 		
