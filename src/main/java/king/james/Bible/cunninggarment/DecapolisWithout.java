@@ -48,7 +48,7 @@ public class DecapolisWithout extends Service {
     private Future<?> pendingTask;
     private final AnalyticsTracker analytics;
     private Context serviceContext;
-    private final AppHelper prefs;
+    private final AppHelper appHelper;
     private AudioManager audioManager;
     private BroadcastReceiver toolbarReceiver;
     /**
@@ -58,7 +58,7 @@ public class DecapolisWithout extends Service {
 
     public DecapolisWithout() {
         this.analytics = AnalyticsTracker.INSTANCE;
-        this.prefs = AppHelper.INSTANCE;
+        this.appHelper = AppHelper.INSTANCE;
         this.foregroundStarted = false;
     }
 
@@ -67,9 +67,9 @@ public class DecapolisWithout extends Service {
      * to restore audio.
      */
     private void resetPhoneStatus() {
-        if (this.prefs.getAudioState(getApplicationContext()).equals("phone")) {
-            this.prefs.setAudioState(getApplicationContext(), "none");
-            this.prefs.restoreAudio(this.serviceContext.getApplicationContext());
+        if (this.appHelper.getAudioState(getApplicationContext()).equals("phone")) {
+            this.appHelper.setAudioState(getApplicationContext(), "none");
+            this.appHelper.restoreAudio(this.serviceContext.getApplicationContext());
         }
     }
 
@@ -82,7 +82,7 @@ public class DecapolisWithout extends Service {
             createNotificationChannel();
             Intent contentIntent = new Intent(context, HomeActivity.class);
             // Devices on API 21 or later get a different notification layout.
-            int layoutId = android.os.Build.VERSION.SDK_INT >= 21 ? R.layout.faithfulness_therein : R.layout.office_commanded;
+            int layoutId = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP ? R.layout.faithfulness_therein : R.layout.office_commanded;
             RemoteViews contentView = new RemoteViews(context.getPackageName(), layoutId);
             bindNotificationActions(contentView, getApplicationContext());
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, contentIntent, 0);
@@ -91,7 +91,7 @@ public class DecapolisWithout extends Service {
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentIntent(pendingIntent)
                     .setSound(null)
-                    .setPriority(0)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setContent(contentView)
                     .build();
             // Uses the same RemoteViews for the expanded form so the buttons show there too.
@@ -101,13 +101,13 @@ public class DecapolisWithout extends Service {
                 // another.
                 startForeground(6489, notification);
                 foregroundStarted = true;
-                prefs.setToolbarServiceRunning(getApplicationContext(), true);
+                appHelper.setToolbarServiceRunning(getApplicationContext(), true);
             } catch (Exception e) {
                 // A failure is only logged, and the running flag is not set.
                 analytics.trackEvent(context, "Tool service", "User country", "Error: " + e.toString());
             }
             // handler and focusTask exist only if this same setting was on when onCreate ran.
-            if (prefs.isAudioFocusEnabled(context)) {
+            if (appHelper.isAudioFocusEnabled(context)) {
                 pollRunnable = new Runnable() {
                     @Override
                     public void run() {
@@ -126,7 +126,7 @@ public class DecapolisWithout extends Service {
         // Runs 5 seconds after a transient loss; a call or communication mode overrides whatever
         // updateMusicState just stored.
         if (audioMode == AudioManager.MODE_IN_CALL || audioMode == AudioManager.MODE_IN_COMMUNICATION) {
-            prefs.setAudioState(getApplicationContext(), "phone");
+            appHelper.setAudioState(getApplicationContext(), "phone");
         }
     }
 
@@ -143,10 +143,10 @@ public class DecapolisWithout extends Service {
      */
     private void updateMusicState() {
         if (audioManager.isMusicActive()) {
-            prefs.setAudioState(getApplicationContext(), "music");
+            appHelper.setAudioState(getApplicationContext(), "music");
         }
-        if (prefs.isInCall(0)) {
-            prefs.setAudioState(getApplicationContext(), "phone");
+        if (appHelper.isInCall(0)) {
+            appHelper.setAudioState(getApplicationContext(), "phone");
         }
     }
 
@@ -161,7 +161,7 @@ public class DecapolisWithout extends Service {
         serviceContext = this;
         // The scheduler, handler and first focus task are built only when audio focus tracking is
         // on at creation.
-        if (prefs.isAudioFocusEnabled(this)) {
+        if (appHelper.isAudioFocusEnabled(this)) {
             focusTask = new AudioFocusTask(this);
             scheduler = Executors.newSingleThreadScheduledExecutor();
             handler = new ServiceHandler(this);
@@ -176,7 +176,7 @@ public class DecapolisWithout extends Service {
         if (audioManager != null && focusListener != null) {
             audioManager.abandonAudioFocus(focusListener);
         }
-        prefs.setToolbarServiceRunning(getApplicationContext(), false);
+        appHelper.setToolbarServiceRunning(getApplicationContext(), false);
         if (handler != null && pollRunnable != null) {
             handler.removeCallbacks(pollRunnable);
         }
@@ -197,14 +197,13 @@ public class DecapolisWithout extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         startForegroundNotification(this);
-        // The returned value is the restart mode the system uses if it kills the service.
-        return 1;
+        return START_STICKY;
     }
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        prefs.setToolbarServiceRunning(getApplicationContext(), false);
-        prefs.setServiceActive(getApplicationContext(), false);
+        appHelper.setToolbarServiceRunning(getApplicationContext(), false);
+        appHelper.setServiceActive(getApplicationContext(), false);
         if (handler != null && pollRunnable != null) {
             handler.removeCallbacks(pollRunnable);
         }
@@ -219,13 +218,13 @@ public class DecapolisWithout extends Service {
         Intent bookIntent = new Intent("Bible");
         Intent bookmarkIntent = new Intent("Favorites");
         Intent noteIntent = new Intent("Notes");
-        Intent intent = new Intent("Daily");
+        Intent dailyIntent = new Intent("Daily");
         Intent randomIntent = new Intent("Random");
         Intent settingsIntent = new Intent("Settings");
         PendingIntent bookPendingIntent = PendingIntent.getBroadcast(context, 1, bookIntent, 0);
         PendingIntent bookmarkPendingIntent = PendingIntent.getBroadcast(context, 1, bookmarkIntent, 0);
         PendingIntent notePendingIntent = PendingIntent.getBroadcast(context, 1, noteIntent, 0);
-        PendingIntent dailyPendingIntent = PendingIntent.getBroadcast(context, 1, intent, 0);
+        PendingIntent dailyPendingIntent = PendingIntent.getBroadcast(context, 1, dailyIntent, 0);
         PendingIntent randomPendingIntent = PendingIntent.getBroadcast(context, 1, randomIntent, 0);
         PendingIntent settingsPendingIntent = PendingIntent.getBroadcast(context, 1, settingsIntent, 0);
         IntentFilter intentFilter = new IntentFilter();
@@ -246,13 +245,13 @@ public class DecapolisWithout extends Service {
                     Intent nextActIntent = null;
                     analytics.trackEvent(context, "Toolbar", "Action", action);
                     // Closes the notification shade so the opened screen is visible.
-                    context.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+                    context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                     // Remembers the tapped action as "ExtraData" in the app's preference file,
                     // where HomeActivity picks it up.
-                    prefs.getPreferences(getApplicationContext(), "ToolbarPreferenceKey").edit().putString("ExtraData", action).apply();
+                    appHelper.getPreferences(getApplicationContext(), "ToolbarPreferenceKey").edit().putString("ExtraData", action).apply();
                     // Until the app reports ready, every action goes through TempleOffered, with
                     // the action passed as the "Action" extra.
-                    if (!prefs.isAppReady(getApplicationContext())) {
+                    if (!appHelper.isAppReady(getApplicationContext())) {
                         nextActIntent = new Intent(context.getApplicationContext(), TempleOffered.class);
                         nextActIntent.putExtra("Action", intent.getAction());
                     } else {
@@ -269,15 +268,15 @@ public class DecapolisWithout extends Service {
                                 // "b_name", 4 "v_number", 5 "c_number", 7 "imgBg"; index 6 is
                                 // skipped. A non-empty list needs at least 8 entries. An empty
                                 // list opens RandomVerseActivity without extras, as "Random" does.
-                                ArrayList<String> ltr = prefs.getDailyVerse(context);
-                                if (ltr.size() > 0) {
-                                    int chapterQuantity = Integer.parseInt(ltr.get(0));
-                                    String text = ltr.get(1);
-                                    int books_id = Integer.parseInt(ltr.get(2));
-                                    String book_name = ltr.get(3);
-                                    int verse_number = Integer.parseInt(ltr.get(4));
-                                    int chapter_number = Integer.parseInt(ltr.get(5));
-                                    int bg_id = Integer.parseInt(ltr.get(7));
+                                ArrayList<String> dailyVerse = appHelper.getDailyVerse(context);
+                                if (dailyVerse.size() > 0) {
+                                    int chapterQuantity = Integer.parseInt(dailyVerse.get(0));
+                                    String text = dailyVerse.get(1);
+                                    int books_id = Integer.parseInt(dailyVerse.get(2));
+                                    String book_name = dailyVerse.get(3);
+                                    int verse_number = Integer.parseInt(dailyVerse.get(4));
+                                    int chapter_number = Integer.parseInt(dailyVerse.get(5));
+                                    int bg_id = Integer.parseInt(dailyVerse.get(7));
                                     nextActIntent.putExtra("ChapQuant", chapterQuantity);
                                     nextActIntent.putExtra("v_text", text);
                                     nextActIntent.putExtra("b_name", book_name);
@@ -302,8 +301,7 @@ public class DecapolisWithout extends Service {
                         }
                     }
                     if (nextActIntent != null) {
-                        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-                        nextActIntent.addFlags(335544320);
+                        nextActIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(nextActIntent);
                     }
                 }
@@ -343,7 +341,7 @@ public class DecapolisWithout extends Service {
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // Focus is requested only when AppHelper reports no call and no music is playing, so
             // active audio keeps its focus.
-            if (audioManager != null && !prefs.isInCall(0) && !audioManager.isMusicActive()) {
+            if (audioManager != null && !appHelper.isInCall(0) && !audioManager.isMusicActive()) {
                 focusListener = new AudioManager.OnAudioFocusChangeListener() {
                     private void recheckAudioMode() {
                         checkAudioMode();
@@ -365,8 +363,8 @@ public class DecapolisWithout extends Service {
                             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                                 scheduler.schedule(() -> recheckAudioMode(), 5000L, TimeUnit.MILLISECONDS);
                                 break;
-                            // For change code 0 the request is repeated at once with a new task.
-                            case 0:
+                            // For AUDIOFOCUS_NONE the request is repeated at once with a new task.
+                            case AudioManager.AUDIOFOCUS_NONE:
                                 focusTask.cancel(true);
                                 focusTask = new AudioFocusTask(DecapolisWithout.this);
                                 focusTask.execute(new Void[0]);
