@@ -61,7 +61,7 @@ public class PeopleAnswered extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String str, String[] strArr) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -82,7 +82,7 @@ public class PeopleAnswered extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int match = this.uriMatcher.match(uri);
         // splitIndex is static and is reread from a string resource on every query, before the URI
         // is checked. The string must parse as an int or every query throws.
@@ -96,9 +96,9 @@ public class PeopleAnswered extends ContentProvider {
             case 2:
                 // The sortOrder argument carries a number here, and for "vers" both sortOrder and
                 // selection do. Null or non-numeric values throw NumberFormatException.
-                return this.database.getChapters(Integer.parseInt(str2));
+                return this.database.getChapters(Integer.parseInt(sortOrder));
             case 3:
-                return this.database.getVerses(Integer.parseInt(str2), Integer.parseInt(str));
+                return this.database.getVerses(Integer.parseInt(sortOrder), Integer.parseInt(selection));
             case 4:
                 return this.database.getBookmarkedVerses();
             case 5:
@@ -118,7 +118,7 @@ public class PeopleAnswered extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         return 0;
     }
 }
