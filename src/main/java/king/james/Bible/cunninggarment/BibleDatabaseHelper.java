@@ -57,7 +57,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 		logger = AnalyticsTracker.INSTANCE;
 		this.context = context;
 
-        prefs = textHelper.getPreferences(context, "PourethResolved");
+        prefs = textHelper.getPreferences(context, getClass().getSimpleName());
         upgraded = prefs.getBoolean("isUpgraded", false);
         AppState.textMode = prefs.getString("paztlanguageHusband", "DEFAULT");
 
@@ -107,7 +107,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             } finally {
                 database.endTransaction();
-                releaseDatabase("anadbalwaysChildrenctualizacion");
+                releaseDatabase(getClass().getSimpleName());
             }
         }
     }
@@ -118,8 +118,8 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 		try {
 			// Fixed package path. It must match the path used in copyDatabaseFromAssets and
 			// acquireDatabase.
-			File lib = new File("data/data/king.james.Bible/databases/bible.db");
-			if (lib.exists() && !lib.isDirectory()) {
+			File dbFile = new File("data/data/king.james.Bible/databases/bible.db");
+			if (dbFile.exists() && !dbFile.isDirectory()) {
 				// Opening the file read-write confirms it is a usable SQLite database rather than
 				// just a file. A failed open leaves existing_database null, so false is returned.
 				existing_database = SQLiteDatabase.openDatabase("data/data/king.james.Bible/databases/bible.db", null, SQLiteDatabase.OPEN_READWRITE);
@@ -373,7 +373,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 	public Cursor getVerses(int book_number, int chapter_number)
 	{
 		// The tag only names the caller; the preferences are the app's one file.
-		prefs = textHelper.getPreferences(context, "ereproachAwaked");
+		prefs = textHelper.getPreferences(context, getClass().getSimpleName());
 
 		MatrixCursor newCursor = new MatrixCursor(new String[]{"_id", "numero", "capitulo", "libro", "texto", "bis", "mark"});
 		String[] columns = { "_id", "numero", "capitulo", "libro", "texto", "bis", "mark" };
@@ -910,11 +910,11 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 		/**
 		 * Held weakly but never read. The task uses the outer helper directly.
 		 */
-		private final WeakReference<BibleDatabaseHelper> contextRef;
+		private final WeakReference<BibleDatabaseHelper> helperRef;
 
-		CopyDatabaseTask(BibleDatabaseHelper context)
+		CopyDatabaseTask(BibleDatabaseHelper helper)
 		{
-			contextRef = new WeakReference<>(context);
+			helperRef = new WeakReference<>(helper);
 		}
 
 		@Override
@@ -948,7 +948,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 			if (prefs.getInt("bookTotal", 0) == 0) {
 				acquireDatabase();
 				prefs.edit().putInt("bookTotal", getBookCount()).apply();
-				releaseDatabase("aahijahShall");
+				releaseDatabase(getClass().getSimpleName());
 			}
 		}
 	}
