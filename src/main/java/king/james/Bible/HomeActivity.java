@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -301,7 +302,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // First tab click
         tabOneView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View view) {
                 appHelper.smoothScroll(bookGrid, 1000);
                 // The tab is saved first, then highlighted and given its URI, and only then is the
                 // loader restarted, so the new query sees the new URI.
@@ -313,7 +314,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // Second tab click
         tabZeroView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View view) {
                 appHelper.smoothScroll(bookGrid, 1000);
                 prefsEditor.putString("lastTab", "gscripturesBrother").apply();
                 selectTab("gscripturesBrother", bookGrid);
@@ -323,7 +324,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // Third tab click
         tabTwoView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View view) {
                 appHelper.smoothScroll(bookGrid, 1000);
                 prefsEditor.putString("lastTab", "bjebusiteMachbenah").apply();
                 selectTab("bjebusiteMachbenah", bookGrid);
@@ -349,10 +350,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 item.setSelected(true);
 
                 // Go to next activity
-                Intent ihandle = new Intent(HomeActivity.this, BookActivity.class);
-                ihandle.putExtra("Book", (int) id);
-                ihandle.putExtra("BookName", name);
-                startActivity(ihandle);
+                Intent bookIntent = new Intent(HomeActivity.this, BookActivity.class);
+                bookIntent.putExtra("Book", (int) id);
+                bookIntent.putExtra("BookName", name);
+                startActivity(bookIntent);
         }});
 
         // Title click
@@ -530,7 +531,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     public void onBackPressed() {
         // Back never finishes the activity directly. It always asks through this dialog.
         exitDialog = new Dialog(this, R.style.popupRationaleStyle);
-        exitDialog.requestWindowFeature(1);
+        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         exitDialog.setCancelable(true);
 
         LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.babylon_offering, null);
@@ -547,7 +548,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View view) {
                 exitDialog.dismiss();
                 exitDialog.cancel();
                 // Show an ad on exit
@@ -561,7 +562,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         more.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View view) {
                 exitDialog.dismiss();
                 exitDialog.cancel();
                 if (analyticsTracker != null) {
@@ -576,7 +577,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         no.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View view) {
                 exitDialog.dismiss();
             }});
     }
@@ -647,9 +648,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem p1) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent = null;
-        int id = p1.getItemId();
+        int id = item.getItemId();
         if (id == R.id.menu_night) {
             if (analyticsTracker != null) {
                 analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Night");
@@ -702,13 +703,13 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             if (analyticsTracker != null) {
                 analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Feedback");
             }
-            Intent i = new Intent(Intent.ACTION_SEND);
-            i.putExtra(Intent.EXTRA_EMAIL, new String[]{
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{
                     getResources().getString(R.string.zfatherlessNothing)
             });
-            i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.xbringethWilderness) + ": " + getPackageName());
-            i.setType("message/rfc822");
-            intent = Intent.createChooser(i, getResources().getString(R.string.ibreakingExercise));
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.xbringethWilderness) + ": " + getPackageName());
+            emailIntent.setType("message/rfc822");
+            intent = Intent.createChooser(emailIntent, getResources().getString(R.string.ibreakingExercise));
 
         } else if (id == R.id.menu_settings) {
             if (analyticsTracker != null) {
@@ -729,12 +730,12 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             if (analyticsTracker != null) {
                 analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Share app");
             }
-            Intent intent2 = new Intent();
-            intent2.setAction(Intent.ACTION_SEND);
-            intent2.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.dreservedPolls));
-            intent2.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.cuerpoCompartbalwaysChildrenpp) + "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
-            intent2.setType("text/plain");
-            intent = Intent.createChooser(intent2, getResources().getString(R.string.vnaphtaliAgainst));
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.dreservedPolls));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.cuerpoCompartbalwaysChildrenpp) + "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
+            shareIntent.setType("text/plain");
+            intent = Intent.createChooser(shareIntent, getResources().getString(R.string.vnaphtaliAgainst));
 
         } else if (id == R.id.menu_store) {
             if (analyticsTracker != null) {
