@@ -198,14 +198,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		boolean disableBanner = prefs.getBoolean("noBanner", false);
 		themeMode = prefs.getInt("modType", 1);
 		boolean isPurchased = prefs.getBoolean("isPurchased", false);
-		int shoShortCut = prefs.getInt("ShorcutInstalled", 0);
+		int shortcutState = prefs.getInt("ShorcutInstalled", 0);
 
 		AppState.openCount++;
 		AppState.language = prefs.getString("paztlanguageHusband", "DEFAULT");
 
 		// The shortcut is only offered from the second open onward, and only when the stored state
 		// differs from the current one.
-		if ((AppState.openCount >= 2) && (shoShortCut != helper.getShortcutState(appContext)) && helper.canCreateShortcut(appContext)){
+		if ((AppState.openCount >= 2) && (shortcutState != helper.getShortcutState(appContext)) && helper.canCreateShortcut(appContext)){
 			helper.createShortcut(appContext,analytics);
 		}
 
@@ -455,16 +455,16 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				BookCursorAdapter.BookViewHolder selectedRowViewHolder = (BookCursorAdapter.BookViewHolder) view.getTag();
 				String vText = String.valueOf(selectedRowViewHolder.text.getText());
 				String vNumber = String.valueOf(selectedRowViewHolder.number.getText());
-				String vIdS = String.valueOf(id);
+				String verseIdS = String.valueOf(id);
 				String mark = currentCursor.getString(currentCursor.getColumnIndex("mark"));
 				int priorColor = ((ColorDrawable) view.getBackground()).getColor();
 
 				// mark "0" means the verse has no color yet, so the color sheet opens. Any other
 				// value clears the mark.
 				if (mark.equals("0")) {
-					showVerseColorSheet(vIdS, position, priorColor, vNumber, vText);
+					showVerseColorSheet(verseIdS, position, priorColor, vNumber, vText);
 				} else {
-					database.setVerseMark(vIdS, 0);
+					database.setVerseMark(verseIdS, 0);
 					helper.animateHighlight(appContext, view, priorColor, textColor, 300, dailyFlag);
 					helper.showToast(appContext, contentRoot, String.valueOf(getResources().getText(R.string.qsaithBefore)), "SHORT", 3);
 				}
@@ -788,9 +788,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		LinearLayout listItem = (LinearLayout) info.targetView;
 		BookCursorAdapter.BookViewHolder selectedRowViewHolder = (BookCursorAdapter.BookViewHolder) listItem.getTag();
-		TextView subtitleText = selectedRowViewHolder.commentary, noteText = selectedRowViewHolder.note;
-		String subS = String.valueOf(subtitleText.getText());
-		String notesS = String.valueOf(noteText.getText());
+		TextView commentaryView = selectedRowViewHolder.commentary, noteView = selectedRowViewHolder.note;
+		String commentaryStr = String.valueOf(commentaryView.getText());
+		String noteStr = String.valueOf(noteView.getText());
 		String verseIdS = String.valueOf(info.id);
 
 		// Check if comments are enabled on settings
@@ -799,14 +799,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		}
 
 		// Hide copy comments if none is present
-		if (subS.equals("") || subS.contentEquals(appContext.getResources().getText(R.string.sneverthelessScales))) {
+		if (commentaryStr.equals("") || commentaryStr.contentEquals(appContext.getResources().getText(R.string.sneverthelessScales))) {
 			copyCom.setVisible(false);
 		}
 
 		// Check if notes are enabled on settings
 		if (getResources().getString(R.string.gthievesHeaven).equals("0")) {
 			noteDialog.setVisible(false);
-		} else if (!notesS.equals("") && !notesS.contentEquals(appContext.getResources().getText(R.string.jtransparentInhabited))) {
+		} else if (!noteStr.equals("") && !noteStr.contentEquals(appContext.getResources().getText(R.string.jtransparentInhabited))) {
 			noteDialog.setTitle(getResources().getText(R.string.isufferingsDigged));
 			menu.add(0, 7777, 9, appContext.getResources().getText(R.string.zgreatestBeloved));
 		}
@@ -1274,8 +1274,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		if (ttsReady && !searchActive) {
 			if (speechRef != null && speechRef.get() != null) {
 				HashMap<String, String> params = utteranceParams("Chapter");
-				HashMap<String, String> containParams = utteranceParams("Header");
-				HashMap<String, String> myHasmap = utteranceParams("Silence");
+				HashMap<String, String> headerParams = utteranceParams("Header");
+				HashMap<String, String> silenceParams = utteranceParams("Silence");
 
 				// Show a toast indicating the Text-to-Speech engine is in use
 				if (helper.shouldShowSpeechHint(appContext)) {
@@ -1289,8 +1289,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					// QUEUE_ADD keeps the order title, pause, then verses. Each pause has the
 					// "Silence" id, so it also reaches onDone, where it does not count toward
 					// ttsVerseIndex.
-					speechRef.get().speak(bookName + " " + chapterNumber, TextToSpeech.QUEUE_ADD, containParams);
-					speechRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, myHasmap);
+					speechRef.get().speak(bookName + " " + chapterNumber, TextToSpeech.QUEUE_ADD, headerParams);
+					speechRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceParams);
 				}
 
 				// Content
@@ -1307,14 +1307,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
 							if ((subheading != null) && !subheading.equals("")) {
 								speechRef.get().speak(subheading, TextToSpeech.QUEUE_ADD, null);
-								speechRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, myHasmap);
+								speechRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParams);
 							}
 
 							String verse = ttsCursor.getString(ttsCursor.getColumnIndex("texto"));
 
 							if ((verse != null) && !verse.equals("")) {
 								speechRef.get().speak(verse, TextToSpeech.QUEUE_ADD, params);
-								speechRef.get().playSilence(800, TextToSpeech.QUEUE_ADD, myHasmap);
+								speechRef.get().playSilence(800, TextToSpeech.QUEUE_ADD, silenceParams);
 							}
 
 						} while (ttsCursor.moveToNext());
@@ -1333,8 +1333,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	public void speakVerse(String verse, String verseNumber) {
 		if (ttsReady && !searchActive && speechRef != null && speechRef.get() != null) {
 			HashMap<String, String> params = utteranceParams("Verse");
-			HashMap<String, String> containParams = utteranceParams("Header");
-			HashMap<String, String> myHasmap = utteranceParams("Silence");
+			HashMap<String, String> headerParams = utteranceParams("Header");
+			HashMap<String, String> silenceParams = utteranceParams("Silence");
 
 			// Show a toast indicating the Text-to-Speech engine is in use
 			if (helper.shouldShowSpeechHint(appContext)) {
@@ -1342,15 +1342,15 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			}
 
 			soundIcon.setColorFilter(getResources().getColor(R.color.ejosedechMeshech));
-			speechRef.get().speak(bookName + " " + chapterNumber + " " + verseNumber, TextToSpeech.QUEUE_ADD, containParams);
-			speechRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, myHasmap);
+			speechRef.get().speak(bookName + " " + chapterNumber + " " + verseNumber, TextToSpeech.QUEUE_ADD, headerParams);
+			speechRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceParams);
 
 			// Query for subheading
 			String subheading = database.getSubheading(bookNumber, chapterNumber, Integer.parseInt(verseNumber));
 
 			if ((subheading != null) && !subheading.equals("")) {
 				speechRef.get().speak(subheading, TextToSpeech.QUEUE_ADD, null);
-				speechRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, myHasmap);
+				speechRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParams);
 			}
 
 			speechRef.get().speak(verse, TextToSpeech.QUEUE_ADD, params);
@@ -1900,7 +1900,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				final TextView verseNumber = currentViewHolder.number;
 				final TextView verseTitle = currentViewHolder.commentary;
 				final TextView verseComment = currentViewHolder.note;
-				final TextView chapterNumberView = currentViewHolder.subheading;
+				final TextView subheadingView = currentViewHolder.subheading;
 				final ImageView shareBtn = currentViewHolder.shareIcon;
 				final ImageView fbBtn = currentViewHolder.facebookIcon;
 				final String copyText = String.valueOf(verseText.getText());
@@ -1918,16 +1918,16 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				// subheading, commentary and note lookups.
 				final int num = Integer.parseInt(verseNumber.getText().toString());
 				final int itemIdCopy = (int) adapter.getItemId(position);
-				boolean isSubhAvailAble = appContext.getResources().getString(R.string.soffspringAbimelech).equals("1");
+				boolean hasSubheadings = appContext.getResources().getString(R.string.soffspringAbimelech).equals("1");
 				// Subheadings are looked up only when the resource flag is "1"; otherwise the row
 				// shows none.
-				String com = (!isSubhAvailAble) ? null : database.getSubheading(bookNumber, chapterNumber, num);
+				String subheading = (!hasSubheadings) ? null : database.getSubheading(bookNumber, chapterNumber, num);
 
-				if (com != null) {
-					chapterNumberView.setVisibility(View.VISIBLE);
-					chapterNumberView.setText(com);
+				if (subheading != null) {
+					subheadingView.setVisibility(View.VISIBLE);
+					subheadingView.setText(subheading);
 				} else {
-					chapterNumberView.setVisibility(View.GONE);
+					subheadingView.setVisibility(View.GONE);
 				}
 
 				// Handle commentary
@@ -1964,7 +1964,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					verseText.setTextColor(textColor);
 					verseNumber.setTextColor(verseTextColor);
 					shareBtn.setColorFilter(verseTextColor);
-					chapterNumberView.setTextColor(verseTextColor);
+					subheadingView.setTextColor(verseTextColor);
 					fbBtn.setColorFilter(appContext.getResources().getColor(R.color.mconsumeMaidservant));
 				} else {
 					// Default row colors
@@ -1972,17 +1972,17 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					verseText.setTextColor(numberColor);
 					verseNumber.setTextColor(highlightColor);
 					shareBtn.setColorFilter(highlightColor);
-					chapterNumberView.setTextColor(noteColor);
+					subheadingView.setTextColor(noteColor);
 					fbBtn.setColorFilter(appContext.getResources().getColor(R.color.hantichristRejoiced));
 					// Marked verses use their highlight color as background
-					int bg = Integer.parseInt(mark);
+					int colorCode = Integer.parseInt(mark);
 
 					if (!mark.equals("0")) {
-						final String det = helper.getColorName(bg);
-						view.setBackgroundColor(helper.resolveColor(appContext, det));
+						final String colorName = helper.getColorName(colorCode);
+						view.setBackgroundColor(helper.resolveColor(appContext, colorName));
 
 						if (themeMode == 2) {
-							chapterNumberView.setTextColor(appContext.getResources().getColor(R.color.vacknowledginWhich));
+							subheadingView.setTextColor(appContext.getResources().getColor(R.color.vacknowledginWhich));
 							fbBtn.setColorFilter(appContext.getResources().getColor(R.color.ejosedechMeshech));
 							shareBtn.setColorFilter(appContext.getResources().getColor(R.color.vacknowledginWhich));
 							verseNumber.setTextColor(appContext.getResources().getColor(R.color.vacknowledginWhich));
