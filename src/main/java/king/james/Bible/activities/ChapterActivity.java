@@ -117,7 +117,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	private AppCompatActivity activity;
 	private SharedPreferences prefs;
 	private BibleDatabaseHelper database;
-	private int bookId, chapterNumber, verseOffset, chapterCount, bookNumber, fontSize, bookTotal, textColor, numberColor, highlightColor, verseTextColor, noteColor, dailyFlag, themeMode, imageBackground, ttsVerseIndex, cursorCount;
+	private int bookId, chapterNumber, verseOffset, chapterCount, bookNumber, fontSize, bookTotal, backgroundColor, verseTextColor, highlightColor, highlightTextColor, subheadingColor, dailyFlag, themeMode, imageBackground, ttsVerseIndex, cursorCount;
 	private int adAttempt = 1;
 	private final int maxAdAttempts = 6;
 	private boolean searchActive, showComments, showNotes, showNumbers, fontChanged, noteChanged, chaptersChanged;
@@ -250,11 +250,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		}
 
 		// Initialize colors
-		textColor = getResources().getColor(R.color.pgarrisonsChildren);
-		numberColor = getResources().getColor(R.color.ejosedechMeshech);
+		backgroundColor = getResources().getColor(R.color.pgarrisonsChildren);
+		verseTextColor = getResources().getColor(R.color.ejosedechMeshech);
 		highlightColor = getResources().getColor(R.color.nfatherlessVinegar);
-		verseTextColor = getResources().getColor(R.color.vacknowledginWhich);
-		noteColor = getResources().getColor(R.color.vtravailethDivinations);
+		highlightTextColor = getResources().getColor(R.color.vacknowledginWhich);
+		subheadingColor = getResources().getColor(R.color.vtravailethDivinations);
 
 		// Set Night and Day mode
 		AppCompatDelegate.setDefaultNightMode(themeMode);
@@ -465,7 +465,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					showVerseColorSheet(verseIdS, position, priorColor, vNumber, vText);
 				} else {
 					database.setVerseMark(verseIdS, 0);
-					helper.animateHighlight(appContext, view, priorColor, textColor, 300, dailyFlag);
+					helper.animateHighlight(appContext, view, priorColor, backgroundColor, 300, dailyFlag);
 					helper.showToast(appContext, contentRoot, String.valueOf(getResources().getText(R.string.qsaithBefore)), "SHORT", 3);
 				}
 
@@ -821,7 +821,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
 		// Determine which color we should use
 		int verseColor = ((ColorDrawable) listItem.getBackground()).getColor();
-		mark.setTitle((verseColor == textColor) ? getResources().getText(R.string.rnumberConfederacy) : getResources().getText(R.string.xjeremiahVisitation));
+		mark.setTitle((verseColor == backgroundColor) ? getResources().getText(R.string.rnumberConfederacy) : getResources().getText(R.string.xjeremiahVisitation));
 	}
 
 	@Override
@@ -874,7 +874,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				showVerseColorSheet(verseIdS, optionPosition, verseColor, numberStr, textStr);
 			} else {
 				database.setVerseMark(verseIdS, 0);
-				helper.animateHighlight(appContext, listItem, verseColor, textColor, 300, 0);
+				helper.animateHighlight(appContext, listItem, verseColor, backgroundColor, 300, 0);
 				helper.showToast(appContext, contentRoot, String.valueOf(getResources().getText(R.string.qsaithBefore)), "SHORT", 3);
 			}
 
@@ -1961,18 +1961,18 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				// If it is the verse of the day, highlight its row
 				if (dailyFlag == 1 && num == verseOffset && mark.equals("0")) {
 					view.setBackgroundColor(highlightColor);
-					verseText.setTextColor(textColor);
-					verseNumber.setTextColor(verseTextColor);
-					shareBtn.setColorFilter(verseTextColor);
-					subheadingView.setTextColor(verseTextColor);
+					verseText.setTextColor(backgroundColor);
+					verseNumber.setTextColor(highlightTextColor);
+					shareBtn.setColorFilter(highlightTextColor);
+					subheadingView.setTextColor(highlightTextColor);
 					fbBtn.setColorFilter(appContext.getResources().getColor(R.color.mconsumeMaidservant));
 				} else {
 					// Default row colors
-					view.setBackgroundColor(textColor);
-					verseText.setTextColor(numberColor);
+					view.setBackgroundColor(backgroundColor);
+					verseText.setTextColor(verseTextColor);
 					verseNumber.setTextColor(highlightColor);
 					shareBtn.setColorFilter(highlightColor);
-					subheadingView.setTextColor(noteColor);
+					subheadingView.setTextColor(subheadingColor);
 					fbBtn.setColorFilter(appContext.getResources().getColor(R.color.hantichristRejoiced));
 					// Marked verses use their highlight color as background
 					int colorCode = Integer.parseInt(mark);
@@ -1991,7 +1991,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					} else {
 						// An unmarked row whose number matches verseOffset gets its own background
 						// even when the screen was not opened from the daily verse.
-						view.setBackgroundColor((num == verseOffset) ? getResources().getColor(R.color.wparablesRiddle) : textColor);
+						view.setBackgroundColor((num == verseOffset) ? getResources().getColor(R.color.wparablesRiddle) : backgroundColor);
 					}
 				}
 
@@ -2061,7 +2061,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		final String vNumber = prefs.getString("ver_number", "1");
 		final String vText = prefs.getString("ver_text", "");
 		final int viewPosition = prefs.getInt("ver_position_color", 0);
-		final int priorColor = prefs.getInt("ver_prior_color", textColor);
+		final int priorColor = prefs.getInt("ver_prior_color", backgroundColor);
 		final View view = helper.findVerseView(viewPosition, listView);
 		final String shareOthers = helper.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), vNumber, vText);
 		final int id = v.getId();
