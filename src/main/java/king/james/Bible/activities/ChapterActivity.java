@@ -196,7 +196,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		showNotes = prefs.getBoolean("showNotes", true);
 		showNumbers = prefs.getBoolean("showNumbers", true);
 		boolean disableBanner = prefs.getBoolean("noBanner", false);
-		themeMode = prefs.getInt("modType", 1);
+		themeMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
 		boolean isPurchased = prefs.getBoolean("isPurchased", false);
 		int shortcutState = prefs.getInt("ShorcutInstalled", 0);
 
@@ -1493,7 +1493,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			numbersItem.setTitle(getResources().getString(R.string.wprophetLord));
 		}
 
-		if (themeMode == 2) {
+		if (themeMode == AppCompatDelegate.MODE_NIGHT_YES) {
 			themeItem.setTitle(getResources().getString(R.string.uinstrumentsParable));
 		}
 
@@ -1619,14 +1619,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			if (analytics != null) {
 				analytics.trackEvent(appContext, "Chapter", "Top Menu", "Night");
 			}
-			// Every mode other than 1 switches to 1, and 1 switches to 2. recreate then applies
+			// Day (MODE_NIGHT_NO) switches to night and every other mode to day. recreate then applies
 			// the theme; speech is released first because the activity is rebuilt.
-			if (themeMode == 2 || themeMode != 1) {
-				AppCompatDelegate.setDefaultNightMode(1);
-				themeMode = 1;
+			if (themeMode == AppCompatDelegate.MODE_NIGHT_YES || themeMode != AppCompatDelegate.MODE_NIGHT_NO) {
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+				themeMode = AppCompatDelegate.MODE_NIGHT_NO;
 			} else {
-				AppCompatDelegate.setDefaultNightMode(2);
-				themeMode = 2;
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+				themeMode = AppCompatDelegate.MODE_NIGHT_YES;
 			}
 
 			prefs.edit().putInt("modType", themeMode).apply();
@@ -1981,7 +1981,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 						final String colorName = helper.getColorName(colorCode);
 						view.setBackgroundColor(helper.resolveColor(appContext, colorName));
 
-						if (themeMode == 2) {
+						if (themeMode == AppCompatDelegate.MODE_NIGHT_YES) {
 							subheadingView.setTextColor(appContext.getResources().getColor(R.color.vacknowledginWhich));
 							fbBtn.setColorFilter(appContext.getResources().getColor(R.color.ejosedechMeshech));
 							shareBtn.setColorFilter(appContext.getResources().getColor(R.color.vacknowledginWhich));
