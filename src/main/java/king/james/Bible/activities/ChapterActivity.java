@@ -40,6 +40,7 @@ import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.FilterQueryProvider;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -64,7 +65,6 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
@@ -719,8 +719,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					public void onMediaDownloaded(Ad ad) {
 					}
 				};
-				NativeAdBase adBase = nativeBannerAd;
-				adBase.loadAd(adBase.buildLoadAdConfig().withAdListener(listener).build());
+				nativeBannerAd.loadAd(nativeBannerAd.buildLoadAdConfig().withAdListener(listener).build());
 			} else {
 				nextAdAttempt();
 				loadAdmobNative();
@@ -1890,7 +1889,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	public BookCursorAdapter createVerseAdapter(final boolean shouldShowComments, final boolean shouldShowNotes, final boolean shouldShowNumbers) {
 		// Binds each verse row: text rendered from HTML, subheading, commentary, note, colors from
 		// the mark, and the share buttons. Called again whenever a display option is toggled.
-		return new BookCursorAdapter(appContext, R.layout.threescore_answered, null, columnNames, viewIds, 2) {
+		return new BookCursorAdapter(appContext, R.layout.threescore_answered, null, columnNames, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
 				currentCursor = getCursor();
