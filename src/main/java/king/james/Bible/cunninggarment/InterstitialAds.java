@@ -15,7 +15,7 @@ public enum InterstitialAds {
     INSTANCE;
 
 
-    private final AppHelper settings = AppHelper.INSTANCE;
+    private final AppHelper helper = AppHelper.INSTANCE;
     public InterstitialAd interstitialAd;
     private boolean shown;
     final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
@@ -24,8 +24,8 @@ public enum InterstitialAds {
         shown = false;
         // A pending skip uses up one show request and clears the flag, so the next call may show
         // an ad.
-        if (settings.shouldSkipInterstitial(context)) {
-            settings.setSkipInterstitial(context, "");
+        if (helper.shouldSkipInterstitial(context)) {
+            helper.setSkipInterstitial(context, "");
         } else {
             // Showing needs both the ad object and the loaded flag.
             if (interstitialAd != null && AppState.interstitialLoaded) {
