@@ -838,12 +838,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		LinearLayout listItem = (LinearLayout) info.targetView;
 		BookCursorAdapter.BookViewHolder viewHolder = (BookCursorAdapter.BookViewHolder) listItem.getTag();
 		TextView verseNumber = viewHolder.number, verseText = viewHolder.text;
-		TextView verseTitle = viewHolder.commentary, verseComment = viewHolder.note;
+		TextView commentaryView = viewHolder.commentary, noteView = viewHolder.note;
 		String verseIdS = String.valueOf(info.id);
 		String numberStr = String.valueOf(verseNumber.getText());
 		String textStr = String.valueOf(verseText.getText());
-		String titleStr = String.valueOf(verseTitle.getText());
-		String noteStr = String.valueOf(verseComment.getText());
+		String commentaryStr = String.valueOf(commentaryView.getText());
+		String noteStr = String.valueOf(noteView.getText());
 		String shareFB = helper.buildShareText(appContext, "FB", bookName, String.valueOf(chapterNumber), numberStr, textStr);
 		String shareOthers = helper.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), numberStr, textStr);
 		String shareWhats = helper.buildShareText(appContext, "WA", bookName, String.valueOf(chapterNumber), numberStr, textStr);
@@ -970,10 +970,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				analytics.trackEvent(appContext, "Chapter", "Menu", "Copy commentary");
 			}
 
-			if (!titleStr.equals("")) {
+			if (!commentaryStr.equals("")) {
 				ClipboardManager clipboardmanager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 				if (clipboardmanager != null) {
-					ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name), titleStr);
+					ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name), commentaryStr);
 					clipboardmanager.setPrimaryClip(clipData);
 					helper.showToast(appContext, contentRoot, String.valueOf(getResources().getText(R.string.sneverthelessScales)), "SHORT", 0);
 				}
@@ -1897,8 +1897,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				currentViewHolder = (BookCursorAdapter.BookViewHolder) view.getTag();
 				final TextView verseText = currentViewHolder.text;
 				final TextView verseNumber = currentViewHolder.number;
-				final TextView verseTitle = currentViewHolder.commentary;
-				final TextView verseComment = currentViewHolder.note;
+				final TextView commentaryView = currentViewHolder.commentary;
+				final TextView noteView = currentViewHolder.note;
 				final TextView subheadingView = currentViewHolder.subheading;
 				final ImageView shareBtn = currentViewHolder.shareIcon;
 				final ImageView fbBtn = currentViewHolder.facebookIcon;
@@ -1931,30 +1931,30 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
 				// Handle commentary
 				if (appContext.getResources().getString(R.string.wutterlyDaughters).equals("1") && shouldShowComments) {
-					verseTitle.setMovementMethod(LinkTouchMovementMethod.getInstance());
+					commentaryView.setMovementMethod(LinkTouchMovementMethod.getInstance());
 					final String comment = database.getCommentary(bookNumber, chapterNumber, num);
 					if (comment != null && showComments) {
-						verseTitle.setVisibility(View.VISIBLE);
-						verseTitle.setText(Html.fromHtml(comment));
+						commentaryView.setVisibility(View.VISIBLE);
+						commentaryView.setText(Html.fromHtml(comment));
 					} else {
-						verseTitle.setVisibility(View.GONE);
+						commentaryView.setVisibility(View.GONE);
 					}
 				} else {
-					verseTitle.setVisibility(View.GONE);
+					commentaryView.setVisibility(View.GONE);
 				}
 
 				// Handle notes
 				if (appContext.getResources().getString(R.string.gthievesHeaven).equals("1") && shouldShowNotes) {
 					final String note = database.getNoteText(bookNumber, chapterNumber, num);
 					if (note != null && showNotes) {
-						verseComment.setVisibility(View.VISIBLE);
+						noteView.setVisibility(View.VISIBLE);
 						// Only the part before the first '|' in a stored note is shown.
-						verseComment.setText(note.split("\\|")[0]);
+						noteView.setText(note.split("\\|")[0]);
 					} else {
-						verseComment.setVisibility(View.GONE);
+						noteView.setVisibility(View.GONE);
 					}
 				} else {
-					verseComment.setVisibility(View.GONE);
+					noteView.setVisibility(View.GONE);
 				}
 
 				// If it is the verse of the day, highlight its row
@@ -2002,7 +2002,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				}
 
 				// Handle note click
-				verseComment.setOnClickListener(new View.OnClickListener() {
+				noteView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						NoteDialog.INSTANCE.show(appContext, itemIdCopy, 0);
