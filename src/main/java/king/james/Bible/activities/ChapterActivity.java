@@ -1916,7 +1916,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				// The verse number shown in the row must parse as an int, because it keys the
 				// subheading, commentary and note lookups.
 				final int num = Integer.parseInt(verseNumber.getText().toString());
-				final int itemIdCopy = (int) adapter.getItemId(position);
+				final int verseId = (int) adapter.getItemId(position);
 				boolean hasSubheadings = appContext.getResources().getString(R.string.soffspringAbimelech).equals("1");
 				// Subheadings are looked up only when the resource flag is "1"; otherwise the row
 				// shows none.
@@ -1932,10 +1932,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				// Handle commentary
 				if (appContext.getResources().getString(R.string.wutterlyDaughters).equals("1") && shouldShowComments) {
 					commentaryView.setMovementMethod(LinkTouchMovementMethod.getInstance());
-					final String comment = database.getCommentary(bookNumber, chapterNumber, num);
-					if (comment != null && showComments) {
+					final String commentary = database.getCommentary(bookNumber, chapterNumber, num);
+					if (commentary != null && showComments) {
 						commentaryView.setVisibility(View.VISIBLE);
-						commentaryView.setText(Html.fromHtml(comment));
+						commentaryView.setText(Html.fromHtml(commentary));
 					} else {
 						commentaryView.setVisibility(View.GONE);
 					}
@@ -2005,7 +2005,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				noteView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						NoteDialog.INSTANCE.show(appContext, itemIdCopy, 0);
+						NoteDialog.INSTANCE.show(appContext, verseId, 0);
 						noteChanged = true;
 					}
 				});
