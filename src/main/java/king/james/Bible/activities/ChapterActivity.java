@@ -1381,9 +1381,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
 	@SuppressWarnings("deprecation")
 	private HashMap<String, String> utteranceParams(String id) {
-		HashMap<String, String> mParams = new HashMap<>();
-		mParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, id);
-		return mParams;
+		HashMap<String, String> params = new HashMap<>();
+		params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, id);
+		return params;
 	}
 
 	@Override
@@ -2284,9 +2284,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			case 2:
 				// When there are no notes at all, notes cannot be switched and a message is shown.
 				// The list is still rebuilt after this.
-				Cursor mCursor = database.getAllNotes();
-				int noteCount = mCursor.getCount();
-				mCursor.close();
+				Cursor notesCursor = database.getAllNotes();
+				int noteCount = notesCursor.getCount();
+				notesCursor.close();
 
 				if (noteCount == 0) {
 					helper.showToast(appContext, contentRoot, String.valueOf(getResources().getText(R.string.tcomingChildren)), "LONG", 2);
