@@ -182,7 +182,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         String lastTab = prefs.getString("lastTab", "vprovokeJehoshaphat");
         int numRun = prefs.getInt("numRun", 0);
         int isAlarm = prefs.getInt("isAlarm", 0);
-        modType = prefs.getInt("modType", 1);
+        modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         String verTime = prefsGlobal.getString("verTime", appHelper.defaultVerseTime());
         // The default exit count comes from a resource, so that string must also be numeric.
         exitCount = prefs.getInt("exits", Integer.parseInt(getString(R.string.stombsWritten)));
@@ -413,7 +413,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             video.setVisible(false);
         }
         // Change the night mode title
-        if (modType == 2) {
+        if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
             night_mode.setTitle(getResources().getString(R.string.uinstrumentsParable));
         }
         return true;
@@ -655,13 +655,13 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             if (analyticsTracker != null) {
                 analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Night");
             }
-            // Any mode other than 1 switches to 1, and 1 switches to 2. The saved mode is then
+            // Any mode other than day switches to day, and day switches to night. The saved mode is then
             // stored, and recreate applies it to the whole screen.
-            if (modType == 2 || modType != 1) {
-                modType = 1;
+            if (modType == AppCompatDelegate.MODE_NIGHT_YES || modType != AppCompatDelegate.MODE_NIGHT_NO) {
+                modType = AppCompatDelegate.MODE_NIGHT_NO;
                 AppCompatDelegate.setDefaultNightMode(modType);
             } else {
-                modType = 2;
+                modType = AppCompatDelegate.MODE_NIGHT_YES;
                 AppCompatDelegate.setDefaultNightMode(modType);
             }
             prefs.edit().putInt("modType", modType).apply();

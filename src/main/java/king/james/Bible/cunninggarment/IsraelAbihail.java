@@ -25,8 +25,8 @@ public class IsraelAbihail extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
-        // "modType" defaults to 1 when nothing is saved and goes straight to AppCompatDelegate.
-        this.modType = this.prefs.getInt("modType", 1);
+        // "modType" defaults to day when nothing is saved and goes straight to AppCompatDelegate.
+        this.modType = this.prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         // The default night mode is app-wide, so it is set before the settings screen starts.
         AppCompatDelegate.setDefaultNightMode(this.modType);
         AnalyticsTracker.INSTANCE.trackEvent(this, "Settings", "Open", "From notification");

@@ -40,7 +40,7 @@ public class TempleOffered extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The saved night mode is app-wide: set before any screen is created, the home screen's
 		// own call changes nothing and does not recreate it.
-		AppCompatDelegate.setDefaultNightMode(AppHelper.INSTANCE.getPreferences(this, getClass().getSimpleName()).getInt("modType", 1));
+		AppCompatDelegate.setDefaultNightMode(AppHelper.INSTANCE.getPreferences(this, getClass().getSimpleName()).getInt("modType", AppCompatDelegate.MODE_NIGHT_NO));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 		if (!AppState.databaseReady) {
