@@ -66,7 +66,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     private Context appContext;
     private final AnalyticsTracker analyticsTracker = AnalyticsTracker.INSTANCE;
     private boolean isPurchased;
-    public static int chapterCount;
+    public static int splitIndex;
     private String extraData;
     private final AppHelper appHelper = AppHelper.INSTANCE;
     // Column references for the cursor adapter
@@ -164,12 +164,12 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         tabZeroView = (TextView) findViewById(R.id.gscripturesBrother);
         tabTwoView = (TextView) findViewById(R.id.bjebusiteMachbenah);
 
-        // chapterCount is read from a string resource and must parse as an integer, or startup
+        // splitIndex is read from a string resource and must parse as an integer, or startup
         // throws. It also sets the split between the old and new books tabs in selectTab.
-        chapterCount = Integer.parseInt(appContext.getString(R.string.ldepartedBeersheba));
+        splitIndex = Integer.parseInt(appContext.getString(R.string.ldepartedBeersheba));
         LinearLayout periLayout = (LinearLayout) findViewById(R.id.cbenjaminSolomon);
-        // This layout is hidden whenever chapterCount is below 30.
-        if (chapterCount < 30) {
+        // This layout is hidden whenever splitIndex is below 30.
+        if (splitIndex < 30) {
             periLayout.setVisibility(View.GONE);
         }
 
@@ -269,7 +269,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 default:
                     break;
             }
-            if (showRate && appHelper.isAdReady(appContext) && refSource != null && analyticsTracker != null) {
+            if (showRate && appHelper.isNetworkConnected(appContext) && refSource != null && analyticsTracker != null) {
                 rateDialog = appHelper.showRateDialog(analyticsTracker, appContext, this);
             }
         }
@@ -552,7 +552,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 exitDialog.dismiss();
                 exitDialog.cancel();
                 // Show an ad on exit
-                if (exitCount > 0 && appHelper.isAdReady(appContext) && !isPurchased && ((BibleApplication) getApplication()).getSessionCount() > 1) {
+                if (exitCount > 0 && appHelper.isNetworkConnected(appContext) && !isPurchased && ((BibleApplication) getApplication()).getSessionCount() > 1) {
                     appHelper.showAd(exitCount, appContext, hostActivity);
                 } else {
                     appHelper.setExitFlag(getApplicationContext(), false);
@@ -607,9 +607,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabZeroView.setTextColor(getResources().getColor(R.color.vacknowledginWhich));
                 currentTabUri = PeopleAnswered.getInstance().booksOldUri;
                 targetPosition = lastBook;
-                // On the old-books tab, a lastBook beyond chapterCount does not belong to this
+                // On the old-books tab, a lastBook beyond splitIndex does not belong to this
                 // tab, so the grid is not scrolled.
-                if (lastBook > chapterCount) {
+                if (lastBook > splitIndex) {
                     scrollToPosition(grid, 0);
                     return;
                 }
@@ -622,10 +622,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabTwoView.setTextColor(getResources().getColor(R.color.vacknowledginWhich));
                 tabZeroView.setTextColor(Color.WHITE);
                 currentTabUri = PeopleAnswered.getInstance().booksNewUri;
-                // The new books tab lists rows after chapterCount, so the position is shifted by
-                // it. For example, lastBook 45 with chapterCount 39 scrolls to position 6.
-                if (lastBook >= chapterCount) {
-                    int modPosition = lastBook - chapterCount;
+                // The new books tab lists rows after splitIndex, so the position is shifted by
+                // it. For example, lastBook 45 with splitIndex 39 scrolls to position 6.
+                if (lastBook >= splitIndex) {
+                    int modPosition = lastBook - splitIndex;
                     scrollToPosition(grid, modPosition);
                     return;
                 } else {

@@ -242,7 +242,7 @@ public enum AppHelper {
     }
 
     /** Ads and the store need a connection. */
-    public boolean isAdReady(Context context) {
+    public boolean isNetworkConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
         return network != null && network.isConnected();
