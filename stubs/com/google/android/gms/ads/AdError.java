@@ -2,7 +2,7 @@
 // it does no network work.
 package com.google.android.gms.ads;
 
-/** Show error handed to show callbacks. */
+/** Error handed to show callbacks (and, as LoadAdError, to load callbacks). */
 public class AdError {
     private final int code;
     private final String message;

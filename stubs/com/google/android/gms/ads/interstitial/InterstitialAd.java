@@ -21,9 +21,7 @@ public class InterstitialAd {
 
     /** The callback gets onAdFailedToLoad(no fill) on the main looper. */
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(
-                () -> callback.onAdFailedToLoad(new LoadAdError(LoadAdError.NO_FILL,
-                        "No fill (stand-in: ads are never loaded)")));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(LoadAdError.noFill()));
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
