@@ -141,7 +141,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 		}
 
 		// True only when the open succeeded. The handle is closed again before returning.
-		return existing_database == null ? false : true;
+		return existing_database != null;
 	}
 
     @Override
@@ -245,7 +245,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 
 		// Opens a handle through the reference counter when none is open, but this method never
 		// releases it.
-		if(database == null || (database!=null&&!database.isOpen())) acquireDatabase();
+		if(database == null || !database.isOpen()) acquireDatabase();
 
 		// Returns null when the database could not be opened.
 		Cursor cursor = null;
@@ -788,7 +788,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 
 		if (cursor != null && cursor.moveToFirst()) {
 			// The bis column is compared as a string. Only "1" counts as a favourite.
-			isFavorite = (cursor.getString(0).equals("1")) ? true : false;
+			isFavorite = cursor.getString(0).equals("1");
 		}
 
 		if (cursor != null) {
@@ -842,7 +842,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 
 		if(cursor != null && cursor.moveToFirst()) {
 			// Any mark other than "0" is a color.
-			isMarked = (cursor.getString(0).equals("0")) ? false : true;
+			isMarked = !cursor.getString(0).equals("0");
 		}
 
 		if (cursor != null) {
